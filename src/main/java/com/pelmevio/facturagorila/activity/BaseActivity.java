@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pelmevio.facturagorila.R;
 import com.pelmevio.facturagorila.fragment.BaseFragment;
+import com.pelmevio.facturagorila.network.FGClient;
 import com.pelmevio.facturagorila.network.DropboxClient;
 import com.pelmevio.facturagorila.network.SpecialBinaryRequest;
 import com.pelmevio.facturagorila.ui.MessageDialogFragment;
@@ -220,7 +221,7 @@ public class BaseActivity extends AppCompatActivity {
             client.resetPendingDownload();
             Toast.makeText(getApplicationContext(),R.string.descargando_a_dropbox,Toast.LENGTH_LONG).show();
             // The document id is appended to the path; id 42 gives ".../facturapdf/42".
-            String URL = String.format("%sfacturapdf/%d","https://api.billing-service.example/v1/api/", item.documentId);
+            String URL = String.format("%sfacturapdf/%d",FGClient.kServiceURL, item.documentId);
             SpecialBinaryRequest xmlrequest = new SpecialBinaryRequest(URL);
             // Keys are per document and per format, so the PDF and XML responses never share a
             // cache entry.
@@ -238,7 +239,7 @@ public class BaseActivity extends AppCompatActivity {
                 public void onRequestSuccess(final InputStream pdfInputStream) {
                     // The XML is requested only after the PDF succeeds. Both files are written
                     // together, so neither reaches Dropbox if either download fails.
-                    String URL = String.format("%sfacturaxml/%d","https://api.billing-service.example/v1/api/", item.documentId);
+                    String URL = String.format("%sfacturaxml/%d",FGClient.kServiceURL, item.documentId);
                     SpecialBinaryRequest xmlrequest = new SpecialBinaryRequest(URL);
                     spiceManager.execute(xmlrequest, xmlKey, 604800000L, new RequestListener<InputStream>() {
 

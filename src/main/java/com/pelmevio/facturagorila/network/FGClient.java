@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class FGClient {
     
-    public static final String kServiceURL = "https://app.invoicing.example/v1/api/";
+    public static final String kServiceURL = System.getProperty("facturagorila.servicio", "https://app.invoicing.example/v1/api/");
 	public static final String kUserAgent = "Invoicing App Client (YOUR_CLIENT_ID)";
 	
     private Usuario user;

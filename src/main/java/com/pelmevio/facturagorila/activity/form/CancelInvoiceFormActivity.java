@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.pelmevio.facturagorila.R;
 import com.pelmevio.facturagorila.data.Comprobante;
+import com.pelmevio.facturagorila.network.FGClient;
 import com.pelmevio.facturagorila.network.FGSimpleTextRequest;
 import com.iangclifton.android.floatlabel.FloatLabel;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -38,7 +39,7 @@ public class CancelInvoiceFormActivity extends SubFormBaseActivity<Comprobante> 
 
         // The URL ends with the comprobante id; for example, id 42 gives
         // "…/api/comprobantecancelar/42".
-        String url = String.format("%scomprobantecancelar/%d", "https://api.invoiceapp.example/v1/api/",data.getComprobanteId());
+        String url = String.format("%scomprobantecancelar/%d", FGClient.kServiceURL,data.getComprobanteId());
 
         FGSimpleTextRequest request = new FGSimpleTextRequest(url, motivo);
 

@@ -694,7 +694,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
     }
 
     protected void downloadPdf(final boolean continueDownload) {
-        String pdfUrl = String.format("%sfacturapdf/%d", "https://app.invoices.example/v1/api/", data.getFacturaId());
+        String pdfUrl = String.format("%sfacturapdf/%d", FGClient.kServiceURL, data.getFacturaId());
 
         SpecialBinaryRequest request = new SpecialBinaryRequest(pdfUrl);
         // Cached for one week
@@ -722,7 +722,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
     }
 
     public void downloadXml(final boolean sendInvoice) {
-        String xmlUrl = String.format("%sfacturaxml/%d", "https://app.invoices.example/v1/api/", data.getFacturaId());
+        String xmlUrl = String.format("%sfacturaxml/%d", FGClient.kServiceURL, data.getFacturaId());
         SpecialBinaryRequest request = new SpecialBinaryRequest(xmlUrl);
         // Cached for one week
         spiceManager.execute(request, getXmlCacheKey(), 604800000L, new RequestListener<InputStream>() {

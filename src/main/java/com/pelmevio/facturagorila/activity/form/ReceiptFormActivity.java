@@ -810,7 +810,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
      * false, only the PDF is shown.
      */
     protected void downloadPdf(final boolean continueDownload) {
-        String pdfUrl = String.format("%scomprobantepdf/%d", "https://app.example/v1/api/", data.getComprobanteId());
+        String pdfUrl = String.format("%scomprobantepdf/%d", FGClient.kServiceURL, data.getComprobanteId());
         final SpecialBinaryRequest request = new SpecialBinaryRequest(pdfUrl);
 
         spiceManager.execute(request, getPdfCacheKey(), DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
@@ -833,7 +833,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
     }
 
     public void downloadXml(final boolean sendInvoice) {
-        String xmlUrl = String.format("%scomprobantexml/%d", "https://app.example/v1/api/", data.getComprobanteId());
+        String xmlUrl = String.format("%scomprobantexml/%d", FGClient.kServiceURL, data.getComprobanteId());
         final SpecialBinaryRequest request = new SpecialBinaryRequest(xmlUrl);
 
         spiceManager.execute(request, getXmlCacheKey(), DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.pelmevio.facturagorila.R;
 import com.pelmevio.facturagorila.activity.BaseActivity;
+import com.pelmevio.facturagorila.network.FGClient;
 import com.pelmevio.facturagorila.network.FGSpringAndroidSpiceService;
 import com.pelmevio.facturagorila.network.SpecialBinaryRequest;
 import com.octo.android.robospice.SpiceManager;
@@ -161,7 +162,7 @@ public class ReportFormActivity extends BaseActivity {
         }
 
         // Year 2014 and month 3 give the query ?ano=2014&mes=3; the month is not zero-padded.
-        String pdfUrl = String.format("%s%s?ano=%d&mes=%d", "https://app.invoicing.example/v1/api/", reportName, year, month);
+        String pdfUrl = String.format("%s%s?ano=%d&mes=%d", FGClient.kServiceURL, reportName, year, month);
 
         SpecialBinaryRequest request = new SpecialBinaryRequest(pdfUrl);
         // The cache duration is 60 * 1000 = 60000 ms.
