@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pelmevio.facturagorila.activity.MainActivity;
+import com.pelmevio.facturagorila.network.DropboxClient;
 import com.pelmevio.facturagorila.network.FGClient;
 import com.pelmevio.facturagorila.network.FGSpringAndroidSpiceService;
 import com.pelmevio.facturagorila.network.UserConfiguration;
@@ -67,6 +68,10 @@ public abstract class PruebaApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         spice.destroy();
+        // The Dropbox client is a process-wide singleton bound to this test's context.
+        if (DropboxClient.getInstance().getAccountManager() != null) {
+            DropboxClient.getInstance().unLink();
+        }
     }
 
     protected <A extends Activity> A iniciar(Class<A> clase, Intent intent) {
