@@ -110,7 +110,9 @@ public class ExpenseFormActivity extends FormBaseActivity<Gasto> implements Date
     private void openXML(Uri uri) throws FileNotFoundException {
         if(uri != null) {
             InputStream inputStream = getContentResolver().openInputStream(uri);
-            Gasto.XMLCIFDIParseState result = data.loadFromXML(inputStream);
+            // Read into a copy: loadFromXML changes fields even when the file is not a stamped CFDI.
+            Gasto leido = (Gasto) deSerializeObject(serializeObject(data, Gasto.class), Gasto.class);
+            Gasto.XMLCIFDIParseState result = leido.loadFromXML(inputStream);
             switch (result) {
                 case NotAnXML:
                     showMessage(R.string.error, R.string.NotAnXML, 0, false);
@@ -122,6 +124,7 @@ public class ExpenseFormActivity extends FormBaseActivity<Gasto> implements Date
                     showMessage(R.string.error, R.string.XMLInvalid, 0, false);
                     break;
                 case Valid:
+                    data = leido;
                     break;
                 default:
                     break;

@@ -165,8 +165,8 @@ public class ReportFormActivity extends BaseActivity {
         String pdfUrl = String.format("%s%s?ano=%d&mes=%d", FGClient.kServiceURL, reportName, year, month);
 
         SpecialBinaryRequest request = new SpecialBinaryRequest(pdfUrl);
-        // The cache duration is 60 * 1000 = 60000 ms.
-        spiceManager.execute(request, JSON_CACHE_KEY, 60 * 1000, new RequestListener<InputStream>() {
+        // Each report, year and month is cached under its own key for 60 * 1000 = 60000 ms.
+        spiceManager.execute(request, JSON_CACHE_KEY + "." + reportName + "." + year + "." + month, 60 * 1000, new RequestListener<InputStream>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 // The earlier file is removed on failure, so showPdf never finds a stale report
