@@ -232,7 +232,7 @@ final class Almacen {
 
     JsonObject obtener(Recurso r, int id) {
         JsonObject o = datos.get(r).get(id);
-        if (o == null) throw new ErrorDeSolicitud(404, "No existe " + r.tipo + " con id " + id + ".");
+        if (o == null) throw new ErrorDeSolicitud(404, "No existe " + r.tipo + " con id " + id);
         return o;
     }
 
@@ -310,7 +310,7 @@ final class Almacen {
         if (cliente == null) errores.add("Selecciona un cliente");
         if (objetos(c, "Conceptos").isEmpty()) errores.add("Agrega al menos un concepto");
         if (sucursal == null) errores.add("No hay sucursales configuradas");
-        if (entero(cuenta, "FacturasDisponibles") <= 0) errores.add("No tienes folios disponibles.");
+        if (entero(cuenta, "FacturasDisponibles") <= 0) errores.add("No tienes folios disponibles");
         fallar(errores);
 
         int folio = Math.max(entero(sucursal, "Folio"), 1);

@@ -83,13 +83,13 @@ public class FGJsonRequest<T> extends SpringAndroidSpiceRequest<T> {
 	    }
 	  
 	    
-	    // POST puts no id in the path. Other operations with data append the value of get<Name>Id,
-	    // or 0 if that call fails.
+	    // POST puts no id in the path. Other operations with data append the value of
+	    // get<class simple name>Id (getPagoComprobanteId for PagosComprobante), or 0 if that call fails.
 	    if(operationType != FGJsonRequestOperationType.POST && data != null){
             //append id
             int id = 0;
             try{
-                Method idMethod = clazzType.getMethod(String.format("get%sId", urlPart));
+                Method idMethod = clazzType.getMethod(String.format("get%sId", clazzType.getSimpleName()));
                 id = (Integer)idMethod.invoke(data);
             }catch (Exception ex) {
             }
