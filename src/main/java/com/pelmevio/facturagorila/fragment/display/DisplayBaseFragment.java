@@ -161,9 +161,9 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
 
     @Override
     public void reloadIfNeeded() {
-        // Reloads when nothing is loaded yet, or when the loaded result has no result type and no
-        // request is pending.
-        if (data == null) {
+        // Reloads, when no request is pending, if nothing is loaded yet or the loaded result has no
+        // result type. A reload during a pending request would share its cache key and its answer.
+        if (data == null && !isLoading) {
             reloadData();
         } else if (data != null && !isLoading) {
             Consulta<U> consulta = (Consulta<U>) data;
