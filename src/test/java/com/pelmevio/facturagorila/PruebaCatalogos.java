@@ -100,8 +100,12 @@ public abstract class PruebaCatalogos extends PruebaApp {
         esperarLista(fragmento);
     }
 
-    /** Types in the tab's search box (the action view of the display menu's menuMenuItem) and searches. */
+    /**
+     * Types in the tab's search box (the action view of the display menu's menuMenuItem) and searches,
+     * once a pending reload is answered: a search would share its cache key and its answer.
+     */
     protected static void buscar(MainActivity main, Fragment fragmento, String texto) {
+        esperarLista(fragmento);
         EditText caja = (EditText) shadowOf(main).getOptionsMenu().findItem(R.id.menuMenuItem)
                 .getActionView().findViewById(R.id.searchEditText);
         caja.setText(texto);
