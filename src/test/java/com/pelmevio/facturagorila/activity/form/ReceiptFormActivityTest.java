@@ -78,6 +78,7 @@ public class ReceiptFormActivityTest extends PruebaComprobantes {
 
         tocar(fila(lineas, conIva));
         ConceptoSubFormActivity linea = abrir(form, ConceptoSubFormActivity.class);
+        esperar(() -> ((Spinner) linea.findViewById(R.id.conceptoSpinner)).getAdapter() != null);
         escribir(linea, R.id.cantidadEditText, "1");
         pulsar(linea, R.string.guardar);
         devolver(form, linea);
