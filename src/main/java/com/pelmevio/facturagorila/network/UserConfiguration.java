@@ -65,13 +65,7 @@ public class UserConfiguration {
      */
     public void setLogin(String user, String pass) {
         password = pass;
-        SharedPreferences.Editor editor = preferences.edit().putString(USER_KEY, user);
-        if (pass != null && getSavePassword()) {
-            editor.putString(PASSWORD_KEY, pass);
-        } else {
-            editor.remove(PASSWORD_KEY);
-        }
-        editor.apply();
+        storePassword(preferences.edit().putString(USER_KEY, user), getSavePassword());
     }
 
     public boolean getSavePassword() {
@@ -79,7 +73,10 @@ public class UserConfiguration {
     }
 
     public void setSavePassword(boolean save) {
-        SharedPreferences.Editor editor = preferences.edit().putBoolean(SAVE_PASSWORD_KEY, save);
+        storePassword(preferences.edit().putBoolean(SAVE_PASSWORD_KEY, save), save);
+    }
+
+    private void storePassword(SharedPreferences.Editor editor, boolean save) {
         if (save && password != null) {
             editor.putString(PASSWORD_KEY, password);
         } else {
