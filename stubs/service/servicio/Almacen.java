@@ -295,8 +295,8 @@ final class Almacen {
     }
 
     private void prepararComprobante(JsonObject c, List<String> errores) {
-        // State the app computes for itself; only the embedded cliente is read back.
-        for (String campo : new String[]{"pagosData", "pagado", "porPagar", "calculatedDiscount", "calculatedSubtotal"}) {
+        // State the app keeps for itself; the app fetches the client by ClienteId.
+        for (String campo : new String[]{"cliente", "pagosData", "pagado", "porPagar", "calculatedDiscount", "calculatedSubtotal"}) {
             c.remove(campo);
         }
         if (fecha(c, "Fecha") == null) c.addProperty("Fecha", formatoFecha().format(new Date()));
@@ -424,8 +424,7 @@ final class Almacen {
 
     /** The stored client of ClienteId, else the embedded cliente the app sent. */
     JsonObject clienteDe(JsonObject comprobante) {
-        JsonObject guardado = datos.get(Recurso.CLIENTES).get(entero(comprobante, "ClienteId"));
-        return guardado != null ? guardado : objeto(comprobante, "cliente");
+        return datos.get(Recurso.CLIENTES).get(entero(comprobante, "ClienteId"));
     }
 
     JsonObject sucursalDe(JsonObject comprobante) {
