@@ -477,9 +477,9 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
                 loadData(0);
             }
             else {
-                // The first page creates the adapter, and later pages are appended to the
-                // adapter's list.
-                if (dataAdapter == null) {
+                // A first page (page 0) always starts a new adapter, even when an earlier answer
+                // already built one, and later pages are appended to the adapter's list.
+                if (dataAdapter == null || consulta.getPaginaActual() == 0) {
                     dataAdapter = new DisplayAdapter();
                     dataAdapter.setItems(consulta.getResultados());
                     listView.setAdapter(dataAdapter);

@@ -83,6 +83,25 @@ public class ReceiptFragmentTest extends PruebaComprobantes {
         assertEquals(porRfc, porNombre);
     }
 
+    @Test
+    public void dosRecargasSeguidasListanCadaComprobanteUnaVez() throws InterruptedException {
+        MainActivity main = entrarCon(ReceiptType.Factura);
+        Cliente cliente = crearCliente(main, "Doble");
+        borrador(main, cliente, "Matriz");
+        ReceiptFragment facturas = (ReceiptFragment) pestana(main, 1);
+        lista(facturas);
+
+        // As after a form closes: the second reload is sent while the first one's answer waits
+        // for the main thread, and both answers arrive after it.
+        facturas.reloadData();
+        Thread.sleep(500);
+        facturas.reloadData();
+        Thread.sleep(500);
+        List<String> filas = filas(lista(facturas));
+
+        assertEquals(1, filas.stream().filter(fila -> fila.startsWith(cliente.getRazonSocial())).count());
+    }
+
     private static void buscar(MainActivity main, String texto) {
         EditText caja = (EditText) menu(main).findItem(R.id.menuMenuItem).getActionView().findViewById(R.id.searchEditText);
         caja.setText(texto);
