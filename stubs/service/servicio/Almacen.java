@@ -365,7 +365,11 @@ final class Almacen {
         return "";
     }
 
-    /** Credits the number after the last "f" of productKey ("mns_f006" = 6), once per transactionId. */
+    /**
+     * Credits the number after the last "f" of productKey ("mns_f006" = 6), once per transactionId.
+     * The store can't confirm a purchase here, so every purchase is refused unless a test has set
+     * ServicioFacturacion.comprasVerificadasParaPruebas.
+     */
     JsonObject registrarCompra(JsonObject pago) {
         String transaccion = texto(pago, "transactionId");
         JsonObject anterior = vacio(transaccion) ? null : transacciones.get(transaccion);
@@ -375,6 +379,7 @@ final class Almacen {
         List<String> errores = new ArrayList<>();
         if (vacio(transaccion)) errores.add("Falta el identificador de la transacción");
         if (facturas <= 0) errores.add("El producto no es válido");
+        if (!ServicioFacturacion.comprasVerificadasParaPruebas) errores.add("La tienda no confirmó la compra");
         fallar(errores);
         pago.addProperty("mobilPaymentId", ++ultimoMobilPaymentId);
         transacciones.put(transaccion, pago);

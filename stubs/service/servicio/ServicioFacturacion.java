@@ -36,6 +36,12 @@ public final class ServicioFacturacion {
     private static final String RUTA_LOGO = "/logo.png";
     private static final String JSON = "application/json; charset=utf-8";
 
+    /**
+     * For tests only; false by default, and nothing outside the tests sets it. The store's check of
+     * a purchase can't be had here, so ipn/ refuses every purchase unless a test sets this.
+     */
+    public static volatile boolean comprasVerificadasParaPruebas = false;
+
     private final HttpServer servidor;
     private final Almacen almacen;
     private final Documentos documentos;

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import servicio.ServicioFacturacion;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -38,6 +40,7 @@ public class StoreActivityTest extends PruebaApp {
     @After
     public void sinPago() {
         IabHelper.sPaidForTests = null;
+        ServicioFacturacion.comprasVerificadasParaPruebas = false;
     }
 
     /** Job S1 as the stand-in answers: the price is offered, the purchase is not paid. */
@@ -54,6 +57,23 @@ public class StoreActivityTest extends PruebaApp {
 
         assertEquals(tienda.getString(R.string.error_conectar_servidor), esperarMensaje(anterior));
         assertNull(UserConfiguration.getInstance().getLastPayment());
+    }
+
+    /** As the local service answers: a stored unredeemed payment is refused and nothing is credited. */
+    @Test
+    public void laCompraGuardadaSinVerificarSeRechaza() {
+        guardarPago("inventada-" + UUID.randomUUID());
+        MainActivity main = entrar();
+        int antes = FGClient.getInstance().getUser().getFacturasDisponibles();
+
+        Dialog anterior = ShadowDialog.getLatestDialog();
+        abrirTienda(main, true);
+
+        assertEquals("La tienda no confirmó la compra. ", esperarMensaje(anterior));
+        assertNull(UserConfiguration.getInstance().getLastPayment().getRedeemDate());
+        FGClient.getInstance().logOut();
+        entrar();
+        assertEquals(antes, FGClient.getInstance().getUser().getFacturasDisponibles());
     }
 
     /** Job S1 paid: consumed, redeemed through ipn/, credited once, the stored payment redeemed. */
@@ -77,11 +97,9 @@ public class StoreActivityTest extends PruebaApp {
     /** Job S2: a stored unredeemed payment, then an owned unconsumed purchase, each finished on the next visit. */
     @Test
     public void laCompraPendienteSeAbonaAlVolver() {
+        ServicioFacturacion.comprasVerificadasParaPruebas = true;
         String guardada = "guardada-" + UUID.randomUUID();
-        MobilPayment pago = new MobilPayment();
-        pago.setProductKey(PRODUCTO);
-        pago.setTransactionId(guardada);
-        UserConfiguration.getInstance().setLastPayment(new LocalPayment(pago, null));
+        guardarPago(guardada);
         MainActivity main = entrar();
         int antes = FGClient.getInstance().getUser().getFacturasDisponibles();
 
@@ -100,8 +118,19 @@ public class StoreActivityTest extends PruebaApp {
         assertEquals(antes + 2 * FOLIOS_DEL_PAQUETE, foliosAlVolver(main, tienda));
     }
 
-    /** The billing stand-in answers paid: the purchase flow hands back compra, the inventory owns propia. */
+    private static void guardarPago(String token) {
+        MobilPayment pago = new MobilPayment();
+        pago.setProductKey(PRODUCTO);
+        pago.setTransactionId(token);
+        UserConfiguration.getInstance().setLastPayment(new LocalPayment(pago, null));
+    }
+
+    /**
+     * The billing stand-in answers paid (the purchase flow hands back compra, the inventory owns
+     * propia) and the service accepts the purchase.
+     */
     private static void pagar(final String compra, final String propia) {
+        ServicioFacturacion.comprasVerificadasParaPruebas = true;
         IabHelper.sPaidForTests = new IabHelper.PaidForTests() {
             public Purchase purchaseFlow(String sku, String payload) {
                 return compra == null ? null : new Purchase(sku, compra);
