@@ -36,6 +36,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 
+import servicio.ServicioFacturacion;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -199,7 +201,12 @@ public class MainActivityCuentaTest extends PruebaApp {
 
     /** Credits the account on the service as a redeemed store purchase does (POST ipn/). */
     public static void abonarFolios(int folios) {
-        servicio("POST", "ipn/", "{\"productKey\":\"mns_f" + folios + "\",\"transactionId\":\"prueba-" + System.nanoTime() + "\"}");
+        ServicioFacturacion.comprasVerificadasParaPruebas = true;
+        try {
+            servicio("POST", "ipn/", "{\"productKey\":\"mns_f" + folios + "\",\"transactionId\":\"prueba-" + System.nanoTime() + "\"}");
+        } finally {
+            ServicioFacturacion.comprasVerificadasParaPruebas = false;
+        }
     }
 
     /** One call to the local service with the account's login, outside the app. */

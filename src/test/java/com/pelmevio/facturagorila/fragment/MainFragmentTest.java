@@ -33,8 +33,10 @@ public class MainFragmentTest extends PruebaApp {
     public void tableroMuestraLaFacturacionRecienteDelServicio() {
         // This month: a receipt of 1000 with 400 paid, and an expense of 250.50.
         String hoy = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
-        int id = servicio("POST", "Comprobantes/", "{\"cliente\":{\"RFC\":\"TAB" + System.nanoTime() % 1000000000
-                + "\",\"RazonSocial\":\"Tablero\"},\"Conceptos\":[{\"Cantidad\":1}],\"TotalComprobante\":1000,\"Fecha\":\"" + hoy + "\"}")
+        int cliente = servicio("POST", "Clientes/", "{\"RFC\":\"TAB" + System.nanoTime() % 1000000000
+                + "\",\"RazonSocial\":\"Tablero\"}").get("ClienteId").getAsInt();
+        int id = servicio("POST", "Comprobantes/", "{\"ClienteId\":" + cliente
+                + ",\"Conceptos\":[{\"Cantidad\":1}],\"TotalComprobante\":1000,\"Fecha\":\"" + hoy + "\"}")
                 .get("ComprobanteId").getAsInt();
         servicio("POST", "PagosComprobante/", "{\"ComprobanteId\":" + id + ",\"Cantidad\":400,\"MetodoDePagoId\":1}");
         servicio("POST", "Gastos/", "{\"Folio\":\"tablero-" + System.nanoTime() + "\",\"Total\":250.50,\"FechaGasto\":\"" + hoy + "\"}");
