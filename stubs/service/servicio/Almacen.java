@@ -427,7 +427,7 @@ final class Almacen {
         return datos.get(Recurso.COMPROBANTES).get(id);
     }
 
-    /** The stored client of ClienteId, else the embedded cliente the app sent. */
+    /** The stored client of ClienteId, or null. */
     JsonObject clienteDe(JsonObject comprobante) {
         return datos.get(Recurso.CLIENTES).get(entero(comprobante, "ClienteId"));
     }
