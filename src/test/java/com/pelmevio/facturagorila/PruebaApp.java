@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.pelmevio.facturagorila.activity.MainActivity;
 import com.pelmevio.facturagorila.network.DropboxClient;
@@ -78,6 +82,23 @@ public abstract class PruebaApp {
         ActivityController<A> controller = Robolectric.buildActivity(clase, intent).setup();
         iniciadas.add(controller);
         return controller.get();
+    }
+
+    /** The controller of an activity started here, to take it through its life cycle. */
+    @SuppressWarnings("unchecked")
+    protected <A extends Activity> ActivityController<A> controlador(A actividad) {
+        for (ActivityController<?> controller : iniciadas) {
+            if (controller.get() == actividad) return (ActivityController<A>) controller;
+        }
+        throw new AssertionError("no se inició " + actividad);
+    }
+
+    /** Whether the form's loading overlay (loading_layer, last in formLayout) is attached and showing. */
+    protected static boolean esperaVisible(Activity form) {
+        ViewGroup raiz = (ViewGroup) form.findViewById(R.id.formLayout);
+        View ultima = raiz.getChildAt(raiz.getChildCount() - 1);
+        return ultima instanceof FrameLayout && ((FrameLayout) ultima).getChildAt(0) instanceof ProgressBar
+                && ultima.getVisibility() == View.VISIBLE;
     }
 
     /** The launcher intent, as the home screen sends it. */

@@ -73,6 +73,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        // A loading state restored in onCreate, before the layout was set, is shown now.
+        if(isLoading)
+            showLoading();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if(outState!=null)
@@ -97,10 +105,11 @@ public class BaseActivity extends AppCompatActivity {
     {
         isLoading=true;
         Log.e("Loading", "Show loading");
-        // The overlay is inflated once and reused, and later calls only toggle its visibility.
-        // Without a view with id formLayout it is never attached.
-        if(loadingView==null) {
+        // The overlay is inflated once and reused. It is attached to the view with id formLayout
+        // once the layout holds one; before setContentView it stays detached until a later call.
+        if(loadingView==null)
             loadingView = this.getLayoutInflater().inflate(R.layout.loading_layer, null);
+        if(loadingView.getParent()==null) {
             ViewGroup mainLayout = (ViewGroup)this.findViewById(R.id.formLayout);
             if(mainLayout!=null)
                 mainLayout.addView(loadingView);

@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment {
         DecimalFormatSymbols dsf = new DecimalFormatSymbols(new Locale("es", "MX"));
         dsf.setDecimalSeparator('.');
         dsf.setGroupingSeparator(',');
-        DecimalFormat df = new DecimalFormat("$###,###.##", dsf);
+        DecimalFormat df = new DecimalFormat("$###,##0.##", dsf);
         df.setMinimumFractionDigits(2);
 
         return df;

@@ -162,13 +162,13 @@ public class MainFragment extends BaseFragment implements IDisplayBaseFragment {
 
 
             // The logo is requested only when FGClient holds none. The response is also cached for
-            // one week under LOGO_CACHE_KEY.
+            // one week under LOGO_CACHE_KEY and the logo's address.
             Bitmap logo = FGClient.getInstance().getLogo();
             if (logo == null) {
                 SmallBinaryRequest request = new SmallBinaryRequest(user.getDireccionLogo());
 
                 // A failure is ignored and the logo view stays as it was.
-                this.spiceManager.execute(request, LOGO_CACHE_KEY, DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
+                this.spiceManager.execute(request, LOGO_CACHE_KEY + user.getDireccionLogo(), DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
                     @Override
                     public void onRequestFailure(SpiceException e) {
 

@@ -71,6 +71,10 @@ public class FGClient {
         logo = null;
         clientesCache = null;
         facturasCache = null;
+        gastosCache = null;
+        pagosCache = null;
+        comprobantes = null;
+        filterCache = null;
         UserConfiguration.getInstance().setLogin(null, null);
 	}
     

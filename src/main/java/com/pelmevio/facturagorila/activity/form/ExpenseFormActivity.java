@@ -31,7 +31,7 @@ import com.pelmevio.facturagorila.network.FGClient;
 import com.pelmevio.facturagorila.ui.DateDialogFragment;
 import com.iangclifton.android.floatlabel.FloatLabel;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -105,14 +105,15 @@ public class ExpenseFormActivity extends FormBaseActivity<Gasto> implements Date
 
     /**
      * A null uri does nothing. A Valid result is silent, and every other result only shows a
-     * message. FileNotFoundException from opening the stream goes to the caller.
+     * message. An IOException from opening or closing the stream goes to the caller.
      */
-    private void openXML(Uri uri) throws FileNotFoundException {
+    private void openXML(Uri uri) throws IOException {
         if(uri != null) {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             // Read into a copy: loadFromXML changes fields even when the file is not a stamped CFDI.
             Gasto leido = (Gasto) deSerializeObject(serializeObject(data, Gasto.class), Gasto.class);
             Gasto.XMLCIFDIParseState result = leido.loadFromXML(inputStream);
+            inputStream.close();
             switch (result) {
                 case NotAnXML:
                     showMessage(R.string.error, R.string.NotAnXML, 0, false);
@@ -155,7 +156,7 @@ public class ExpenseFormActivity extends FormBaseActivity<Gasto> implements Date
 
         data.setFolioFiscalFactura(uuidEditText.getEditText().getText().toString());
 
-        data.setTipoDeCambio(new BigDecimal(tipoCambioEditText.getEditText().getText().toString()));
+        data.setTipoDeCambio(getBigDecimalFrom(tipoCambioEditText));
 
         Moneda moneda = monedaArrayAdapter.getItem(monedaSpinner.getSelectedItemPosition());
         data.setMoneda(moneda.getNombreCorto());
@@ -497,7 +498,7 @@ public class ExpenseFormActivity extends FormBaseActivity<Gasto> implements Date
                     initializeControls();
 
                 } catch (Exception e) {
-                    // we could notify the user that is impossible to load that file
+                    showMessage(R.string.error, R.string.no_pudo_abrir_archivo, 0, false);
                 }
             }
         }

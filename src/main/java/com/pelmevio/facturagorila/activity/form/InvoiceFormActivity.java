@@ -140,7 +140,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
         data.setCondicionesDePago(condicionPagoEditText.getText().toString());
         String emails = enviarEditText.getText().toString();
         data.setCorreosAEnviarFactura(emails);
-        data.setTipoDeCambio(new BigDecimal(tipoCambioEditText.getText().toString()));
+        data.setTipoDeCambio(getBigDecimalFrom(tipoCambioEditText));
         data.setPorcentajeDescuento(getBigDecimalFrom(descuentoEditText));
         data.setMotivoDescuento(motivoEditText.getText().toString());
 
@@ -665,8 +665,9 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
     }
 
     /**
-     * Copies the stream in 1 KB chunks and always closes the output. Errors are swallowed, so
-     * callers rely on whether the file exists afterwards. The input stream is not closed here.
+     * Copies the stream in 1 KB chunks and always closes the output. Errors are swallowed and a
+     * copy that fails partway is deleted, so callers rely on whether the file exists afterwards.
+     * The input stream is not closed here.
      */
     public void saveFile(InputStream input, File file) {
 
@@ -687,6 +688,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             }
         } catch (Exception e) {
 
@@ -703,6 +705,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
             public void onRequestFailure(SpiceException e) {
 
                 deletePdfIfExist();
+                hideLoading();
                 showMessage(R.string.error, R.string.no_pudo_descargar_pdf, 0, false);
             }
 

@@ -88,7 +88,7 @@ public class PaymentFormActivity extends FormBaseActivity<PagoComprobante>
 
 
         // A payment with no amount yet is prefilled with the invoice's outstanding balance.
-        paymentEditText = getFloatEditText(R.id.paymentEditText, data.getCantidad() == null ? data.getPorPagarComprobante().toString() : "");
+        paymentEditText = getFloatEditText(R.id.paymentEditText, data.getCantidad() == null ? data.getPorPagarComprobante().toString() : data.getCantidad().toString());
 
         if (data != null) {
             invoiceTextView.setText(String.valueOf(data.getFolioComprobante()));
@@ -127,7 +127,7 @@ public class PaymentFormActivity extends FormBaseActivity<PagoComprobante>
         // Apply the adapter to the spinner
         bankAccountSpinner.setAdapter(bankAccountAdapter);
 
-        if (data.getMetodoDePagoId() > 0) {
+        if (data.getCuentaBancariaId() > 0) {
             for (int i = 0; i < bankAccountAdapter.getCount(); i++) {
                 CuentaBancaria s = bankAccountAdapter.getItem(i);
                 if (s.getCuentaBancariaId() == data.getCuentaBancariaId()) {

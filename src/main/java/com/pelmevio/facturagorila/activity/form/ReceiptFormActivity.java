@@ -213,9 +213,8 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
 
         String emails = enviarEditText.getEditText().getText().toString();
         data.setCorreosAEnviarComprobante(emails);
-        // Empty or non-numeric text makes the BigDecimal constructor throw NumberFormatException,
-        // so the rate field must hold a number before saving.
-        data.setTipoDeCambio(new BigDecimal(tipoCambioEditText.getEditText().getText().toString()));
+        // Empty or non-numeric text gives a rate of zero, as in the other amount fields.
+        data.setTipoDeCambio(getBigDecimalFrom(tipoCambioEditText));
         data.setPorcentajeDescuento(getBigDecimalFrom(descuentoEditText));
         data.setMotivoDescuento(motivoEditText.getEditText().getText().toString());
 
@@ -776,8 +775,8 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
     }
 
     /**
-     * If the file cannot be opened, this returns without writing. Callers check exists() before
-     * using the file.
+     * If the file cannot be opened, this returns without writing, and a copy that fails partway is
+     * deleted. Callers check exists() before using the file.
      */
     public void saveFile(InputStream input, File file) {
         OutputStream output;
@@ -796,6 +795,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             try {
                 output.close();
@@ -817,6 +817,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 deletePdfIfExist();
+                hideLoading();
                 showMessage(R.string.error, R.string.no_pudo_descargar_pdf, Toast.LENGTH_SHORT, false);
             }
 
@@ -840,7 +841,13 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 deleteXmlIfExist();
-                sendInvoice();
+                // Sending still mails the PDF; viewing reports the failure.
+                if (sendInvoice) {
+                    sendInvoice();
+                } else {
+                    showXML();
+                    showMessage(R.string.error, R.string.no_pudo_descargar_pdf, Toast.LENGTH_SHORT, false);
+                }
             }
 
             @Override

@@ -172,6 +172,7 @@ public class ReportFormActivity extends BaseActivity {
                 // The earlier file is removed on failure, so showPdf never finds a stale report
                 // from a previous download.
                 deletePdfIfExist();
+                hideLoading();
                 showMessage(R.string.error, R.string.no_pudo_descargar_pdf, 0, false);
             }
 
@@ -204,8 +205,9 @@ public class ReportFormActivity extends BaseActivity {
 
 
     /**
-     * Copies the stream into the file in 1024-byte chunks. Errors are printed or swallowed, so the
-     * file may be partial or absent. The input stream is not closed here.
+     * Copies the stream into the file in 1024-byte chunks. Errors are printed or swallowed, and a
+     * copy that fails partway is deleted, so the file is whole or absent. The input stream is not
+     * closed here.
      */
     public void saveFile(InputStream in, File fileName)  {
         int read = -1;
@@ -229,6 +231,7 @@ public class ReportFormActivity extends BaseActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                fileName.delete();
             }
         }catch (Exception e){ }
     }

@@ -41,6 +41,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.ArrayList;
@@ -110,8 +111,11 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
         super.onStart();
         // Requests only run between onStart and onStop.
         spiceManager.start(getActivity());
-        // isLoading may come back from saved state, so the indicator is synced to it here.
+        // isLoading may come back from saved state, so the indicator is synced to it here. onStop
+        // dropped the listener of a pending page, so it is attached again, or the page asked for
+        // again if its answer came while stopped.
         if (isLoading) {
+            spiceManager.addListenerIfPending(getDisplayClass(), getCacheKey(), new FGDisplayJsonRequestListener());
             showLoading();
         } else {
             hideLoading();
@@ -573,7 +577,7 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         // Reattaches to a request still running under the saved key, so its result reaches the
-        // recreated fragment.
+        // recreated fragment. A page still loading whose request is gone is asked for again.
         if (savedInstanceState != null  && savedInstanceState.containsKey(STATE_CACHE_KEY))
         {
             String lastRequestCacheKey = savedInstanceState.getString(STATE_CACHE_KEY);
@@ -642,8 +646,15 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
         }
     }
 
-    private class FGDisplayJsonRequestListener implements RequestListener<T>
+    private class FGDisplayJsonRequestListener implements PendingRequestListener<T>
     {
+        @Override
+        public void onRequestNotFound() {
+            if (isLoading) {
+                loadAnotherPage();
+            }
+        }
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             requestFailed(spiceException);

@@ -94,6 +94,21 @@ public class ClientFormActivityTest extends PruebaCatalogos {
     }
 
     @Test
+    public void recreadoMientrasGuardaSigueMostrandoLaEspera() {
+        MainActivity main = entrarSinPreguntar();
+        pulsarMenu(main, R.id.clienteMenuItem);
+        ClientFormActivity form = abrir(main, ClientFormActivity.class, 20);
+        escribir(form, R.id.rfcEditText, "REC" + System.nanoTime());
+        escribir(form, R.id.nombreEditText, "Girado Mientras Guarda");
+        guardar(form);
+        assertTrue(esperaVisible(form));
+
+        ClientFormActivity recreado = controlador(form).recreate().get();
+
+        assertTrue(esperaVisible(recreado));
+    }
+
+    @Test
     public void unClienteSinRfcMuestraElMensajeDelServicio() {
         MainActivity main = entrarSinPreguntar();
         pestana(main, ClientFragment.class);

@@ -122,6 +122,19 @@ public class ExpenseFormActivityTest extends PruebaCatalogos {
     }
 
     @Test
+    public void guardaConElTipoDeCambioVacio() {
+        String folio = "TC" + System.nanoTime();
+        MainActivity main = entrarSinPreguntar();
+        ExpenseFormActivity form = nuevoGasto(main);
+        escribir(form, R.id.vendedorEditText, "Papeleria Centro");
+        escribir(form, R.id.folioEditText, folio);
+        escribir(form, R.id.tipoCambioEditText, "");
+        guardarYCerrar(form, main);
+
+        assertEquals("Papeleria Centro", texto(buscarFolio(main, folio), R.id.nameTextView));
+    }
+
+    @Test
     public void edicionQueLoMarcaPagadoConFecha() throws Exception {
         String folio = "PAG" + System.nanoTime();
         sembrar("Gastos", "{\"FolioFactura\":\"" + folio + "\",\"NombreProveedor\":\"Ferreteria\",\"Total\":500,"

@@ -16,6 +16,7 @@ import com.pelmevio.facturagorila.data.Cliente;
 import com.pelmevio.facturagorila.fragment.display.ReceiptType;
 import com.pelmevio.facturagorila.network.DropboxClient;
 import com.pelmevio.facturagorila.network.FGClient;
+import com.pelmevio.facturagorila.network.UserConfiguration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +132,18 @@ public class ReceiptFormActivityTest extends PruebaComprobantes {
     }
 
     @Test
+    public void guardaElBorradorConElTipoDeCambioVacio() {
+        MainActivity main = entrarCon(ReceiptType.Factura);
+        Cliente cliente = crearCliente(main, "SinTipo");
+        ReceiptFormActivity form = nuevoComprobante(main, ReceiptType.Factura);
+        elegirCliente(form, cliente.getRFC());
+        escribir(form, R.id.tipoCambioEditText, "");
+
+        assertEquals("El comprobante se guardó.", guardar(main, form, R.string.menu_guardar_borrador));
+        assertTrue(textos(fila(recargar(main, 1), cliente.getRazonSocial())).endsWith(" | Borrador"));
+    }
+
+    @Test
     public void emiteYElPanelYLosCreditosLoSiguen() {
         MainActivity main = entrarCon(ReceiptType.Factura);
         Cliente cliente = crearCliente(main, "Emitido");
@@ -221,6 +234,28 @@ public class ReceiptFormActivityTest extends PruebaComprobantes {
         assertEquals(texto(form, R.id.enviarEditText), correo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         ArrayList<Uri> adjuntos = correo.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("[Comprobante.pdf, Comprobante.xml]", "[" + adjuntos.get(0).getLastPathSegment() + ", " + adjuntos.get(1).getLastPathSegment() + "]");
+    }
+
+    @Test
+    public void unaDescargaFallidaAvisaQuitaLaEsperaYNoAbreElCorreo() {
+        MainActivity main = entrarCon(ReceiptType.Factura);
+        ReceiptFormActivity form = emitidoAbierto(main);
+        String aviso = form.getString(R.string.no_pudo_descargar_pdf);
+
+        // The service turns the stored login away, as after a password change on another device.
+        UserConfiguration.getInstance().setLogin(USUARIO, "Cambiada1");
+        pulsar(form, R.string.ver_pdf);
+        assertEquals(aviso, aceptarMensaje());
+        assertFalse(esperaVisible(form));
+
+        UserConfiguration.getInstance().setLogin(USUARIO, CONTRASENA);
+        pulsar(form, R.string.ver_pdf);
+        visor(form);
+        UserConfiguration.getInstance().setLogin(USUARIO, "Cambiada1");
+        pulsar(form, R.string.ver_xml);
+        assertEquals(aviso, aceptarMensaje());
+        assertFalse(esperaVisible(form));
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     /** The intent in the chooser the form opens once its downloads are done. */
