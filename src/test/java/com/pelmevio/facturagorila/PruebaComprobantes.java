@@ -346,9 +346,12 @@ public abstract class PruebaComprobantes extends PruebaApp {
         return guardar(main, form, menuItem);
     }
 
+    /** Opens the client's receipt from its tab, once the form has fetched the client and lifted its overlay. */
     protected ReceiptFormActivity abrirComprobante(MainActivity main, int pestana, Cliente cliente) {
         tocar(fila(recargar(main, pestana), cliente.getRazonSocial()));
-        return abrir(main, ReceiptFormActivity.class);
+        ReceiptFormActivity form = abrir(main, ReceiptFormActivity.class);
+        esperar(() -> !esperaVisible(form));
+        return form;
     }
 
     /** Issues a Factura of $116.00 to a new client and opens it from its list. */

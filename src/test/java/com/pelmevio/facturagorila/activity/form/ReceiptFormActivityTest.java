@@ -3,7 +3,6 @@ package com.pelmevio.facturagorila.activity.form;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -288,7 +287,6 @@ public class ReceiptFormActivityTest extends PruebaComprobantes {
         MainActivity main = entrarCon(ReceiptType.Factura);
         ReceiptFormActivity form = emitidoAbierto(main);
         AutoCompleteTextView cliente = (AutoCompleteTextView) form.findViewById(R.id.clienteAutoCompleteTextView);
-        esperar(() -> cliente.getHint() != null);
         CharSequence nombre = cliente.getHint();
 
         pulsar(form, R.string.cancelar_comprobante);
@@ -300,10 +298,7 @@ public class ReceiptFormActivityTest extends PruebaComprobantes {
         assertEquals("El comprobante se canceló correctamente.", aceptarMensaje());
         devolver(form, cancelar);
 
-        // The reloaded receipt comes without its client, which the form fetches before it lifts the overlay.
-        ViewGroup raiz = (ViewGroup) form.findViewById(R.id.formLayout);
-        esperar(() -> "Cancelada".equals(texto(form, R.id.estadoTextView))
-                && raiz.getChildAt(raiz.getChildCount() - 1).getVisibility() == View.GONE);
+        esperar(() -> "Cancelada".equals(texto(form, R.id.estadoTextView)) && !esperaVisible(form));
         assertEquals(nombre, cliente.getHint());
         assertEquals(2, ((Spinner) form.findViewById(R.id.direccionSpinner)).getCount());
         pulsar(form, R.string.cancelar_comprobante);

@@ -102,6 +102,23 @@ public class ReceiptFragmentTest extends PruebaComprobantes {
         assertEquals(1, filas.stream().filter(fila -> fila.startsWith(cliente.getRazonSocial())).count());
     }
 
+    @Test
+    public void unaRecargaQueLlegaFueraDeLaPantallaSeMuestraAlVolver() throws InterruptedException {
+        MainActivity main = entrarCon(ReceiptType.Factura);
+        Cliente cliente = crearCliente(main, "Vuelta");
+        ReceiptFragment facturas = (ReceiptFragment) pestana(main, 1);
+        lista(facturas);
+        borrador(main, cliente, "Matriz");
+
+        // The user leaves for another screen while the list reloads, and its answer comes meanwhile.
+        facturas.reloadData();
+        Thread.sleep(500);
+        controlador(main).pause().stop();
+        controlador(main).start().resume();
+
+        assertTrue(filas(lista(facturas)).stream().anyMatch(fila -> fila.startsWith(cliente.getRazonSocial())));
+    }
+
     private static void buscar(MainActivity main, String texto) {
         EditText caja = (EditText) menu(main).findItem(R.id.menuMenuItem).getActionView().findViewById(R.id.searchEditText);
         caja.setText(texto);
@@ -112,12 +129,9 @@ public class ReceiptFragmentTest extends PruebaComprobantes {
     @Test
     public void filtraPorMesEstadoYSucursalYLimpia() {
         MainActivity main = entrarCon(ReceiptType.Factura);
-        Cliente monterrey = crearCliente(main, "Monterrey");
-        Cliente matriz = crearCliente(main, "Matriz");
-        borrador(main, monterrey, "Sucursal Monterrey");
-        borrador(main, matriz, "Matriz");
-        String enMonterrey = monterrey.getRazonSocial();
-        String enMatriz = matriz.getRazonSocial();
+        Cliente[] clientes = borradoresEnMonterreyYEnMatriz(main);
+        String enMonterrey = clientes[0].getRazonSocial();
+        String enMatriz = clientes[1].getRazonSocial();
         Fragment facturas = pestana(main, 1);
 
         String filtradas = filtrar(main, facturas, 1, "Borrador", "Sucursal Monterrey");
@@ -130,6 +144,28 @@ public class ReceiptFragmentTest extends PruebaComprobantes {
         assertTrue(filtradas.contains(enMonterrey) && !filtradas.contains(enMatriz));
         assertFalse(mesPasado.contains(enMonterrey) || creadas.contains(enMonterrey));
         assertTrue(todas.contains(enMonterrey) && todas.contains(enMatriz));
+    }
+
+    @Test
+    public void otroIngresoNoHeredaElFiltroDeLaSesionCerrada() {
+        MainActivity main = entrarCon(ReceiptType.Factura);
+        Cliente matriz = borradoresEnMonterreyYEnMatriz(main)[1];
+        filtrar(main, pestana(main, 1), 1, "Borrador", "Sucursal Monterrey");
+        pestana(main, 0);
+        menu(main).performIdentifierAction(R.id.logoutMenuItem, 0);
+
+        String filas = filas(lista(pestana(entrarCon(ReceiptType.Factura), 1))).toString();
+
+        assertTrue(filas.contains(matriz.getRazonSocial()));
+    }
+
+    /** A draft for a new client in Sucursal Monterrey and one for another in Matriz; the two clients. */
+    private Cliente[] borradoresEnMonterreyYEnMatriz(MainActivity main) {
+        Cliente monterrey = crearCliente(main, "Monterrey");
+        Cliente matriz = crearCliente(main, "Matriz");
+        borrador(main, monterrey, "Sucursal Monterrey");
+        borrador(main, matriz, "Matriz");
+        return new Cliente[]{monterrey, matriz};
     }
 
     /** Filters with the dialog by month (its position in the list), state and branch; the rows. */
