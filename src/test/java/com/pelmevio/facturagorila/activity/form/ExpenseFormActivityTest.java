@@ -104,6 +104,8 @@ public class ExpenseFormActivityTest extends PruebaCatalogos {
         escribir(form, R.id.vendedorEditText, "Gasolinera Norte");
         escribir(form, R.id.folioEditText, folio);
         escribir(form, R.id.totalEditText, "116");
+        // An emptied exchange rate saves as zero instead of stopping the save.
+        escribir(form, R.id.tipoCambioEditText, "");
         impuesto(form, null, "IVA", "16");
         impuesto(form, null, "ISR", "10");
         impuesto(form, fila(impuestos(form), 0), "IVA", "16.5");
@@ -119,19 +121,6 @@ public class ExpenseFormActivityTest extends PruebaCatalogos {
         assertEquals(1, impuestos(guardado).getCount());
         assertEquals("IVA", texto(fila(impuestos(guardado), 0), R.id.nombreTextView));
         assertEquals("$16.50", texto(fila(impuestos(guardado), 0), R.id.cantidadTextView));
-    }
-
-    @Test
-    public void guardaConElTipoDeCambioVacio() {
-        String folio = "TC" + System.nanoTime();
-        MainActivity main = entrarSinPreguntar();
-        ExpenseFormActivity form = nuevoGasto(main);
-        escribir(form, R.id.vendedorEditText, "Papeleria Centro");
-        escribir(form, R.id.folioEditText, folio);
-        escribir(form, R.id.tipoCambioEditText, "");
-        guardarYCerrar(form, main);
-
-        assertEquals("Papeleria Centro", texto(buscarFolio(main, folio), R.id.nameTextView));
     }
 
     @Test
