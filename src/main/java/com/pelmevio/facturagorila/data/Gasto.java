@@ -259,7 +259,7 @@ public class Gasto extends BaseDataObject
      * The ids do not follow declaration order: NotAnXML is 0 and Invalid is 1. Persist getValue(),
      * never ordinal().
      */
-    public enum XMLCIFDIParseState
+    public enum XMLCFDIParseState
     {
         Invalid(1),
         NotAnXML(0),
@@ -267,7 +267,7 @@ public class Gasto extends BaseDataObject
         Valid(3);
 
         private final int id;
-        XMLCIFDIParseState(int id) { this.id = id; }
+        XMLCFDIParseState(int id) { this.id = id; }
         public int getValue() { return id; }
     }
 
@@ -275,11 +275,11 @@ public class Gasto extends BaseDataObject
      * Null input gives NotAnXML and any parse or configuration error gives Invalid. After a
      * successful parse, crawlDom may still have overwritten some fields before returning Invalid.
      */
-    public XMLCIFDIParseState loadFromXML(String xml)
+    public XMLCFDIParseState loadFromXML(String xml)
     {
         if (xml == null)
         {
-            return XMLCIFDIParseState.NotAnXML;
+            return XMLCFDIParseState.NotAnXML;
         }
 
         try
@@ -305,17 +305,17 @@ public class Gasto extends BaseDataObject
         catch (SAXException ex)
         {
             ex.printStackTrace();
-            return XMLCIFDIParseState.Invalid;
+            return XMLCFDIParseState.Invalid;
         }
         catch (ParserConfigurationException ex)
         {
             ex.printStackTrace();
-            return XMLCIFDIParseState.Invalid;
+            return XMLCFDIParseState.Invalid;
         }
         catch (IOException ex)
         {
             ex.printStackTrace();
-            return XMLCIFDIParseState.Invalid;
+            return XMLCFDIParseState.Invalid;
         }
     }
 
@@ -325,13 +325,13 @@ public class Gasto extends BaseDataObject
      * used. loadDetails runs before any check, so a document reported as Invalid still changes
      * date, folio, total, currency and exchange rate.
      */
-    private XMLCIFDIParseState crawlDom(Document dom)
+    private XMLCFDIParseState crawlDom(Document dom)
     {
 
         Element comprobante = dom.getDocumentElement();
         if (comprobante == null)
         {
-            return XMLCIFDIParseState.NotAnXML;
+            return XMLCFDIParseState.NotAnXML;
         }
 
         loadDetails(comprobante);
@@ -339,7 +339,7 @@ public class Gasto extends BaseDataObject
         NodeList emisorList = comprobante.getElementsByTagName("cfdi:Emisor");
         if (emisorList.getLength() == 0)
         {
-            return XMLCIFDIParseState.Invalid;
+            return XMLCFDIParseState.Invalid;
         }
 
         Element Emisor = (Element) emisorList.item(0);
@@ -349,7 +349,7 @@ public class Gasto extends BaseDataObject
         NodeList taxList = comprobante.getElementsByTagName("cfdi:Impuestos");
         if (taxList.getLength() == 0)
         {
-            return XMLCIFDIParseState.Invalid;
+            return XMLCFDIParseState.Invalid;
         }
 
         Element taxes = (Element) taxList.item(0);
@@ -358,7 +358,7 @@ public class Gasto extends BaseDataObject
         NodeList ComplementoList = comprobante.getElementsByTagName("tfd:TimbreFiscalDigital");
         if (ComplementoList.getLength() == 0)
         {
-            return XMLCIFDIParseState.Invalid;
+            return XMLCFDIParseState.Invalid;
         }
 
         Element TimbreFiscalDigital = (Element) ComplementoList.item(0);
@@ -368,20 +368,20 @@ public class Gasto extends BaseDataObject
         // TimbreFiscalDigital reports NoSigned.
         if (FolioFiscalFactura == null || FolioFiscalFactura.isEmpty())
         {
-            return XMLCIFDIParseState.NoSigned;
+            return XMLCFDIParseState.NoSigned;
         }
 
-        return XMLCIFDIParseState.Valid;
+        return XMLCFDIParseState.Valid;
     }
 
     /**
      * The parser detects encoding from the bytes. The stream is not closed here.
      */
-    public XMLCIFDIParseState loadFromXML(InputStream xml)
+    public XMLCFDIParseState loadFromXML(InputStream xml)
     {
         if (xml == null)
         {
-            return XMLCIFDIParseState.NotAnXML;
+            return XMLCFDIParseState.NotAnXML;
         }
 
         try
@@ -403,17 +403,17 @@ public class Gasto extends BaseDataObject
         catch (SAXException ex)
         {
             ex.printStackTrace();
-            return XMLCIFDIParseState.Invalid;
+            return XMLCFDIParseState.Invalid;
         }
         catch (ParserConfigurationException ex)
         {
             ex.printStackTrace();
-            return XMLCIFDIParseState.Invalid;
+            return XMLCFDIParseState.Invalid;
         }
         catch (IOException ex)
         {
             ex.printStackTrace();
-            return XMLCIFDIParseState.Invalid;
+            return XMLCFDIParseState.Invalid;
         }
     }
 
@@ -441,10 +441,10 @@ public class Gasto extends BaseDataObject
             Impuestos.add(imp);
         }
 
-        NodeList trasalados =  impuestos.getElementsByTagName("cfdi:Traslado");
-        for (i = 0; i < trasalados.getLength(); ++i)
+        NodeList traslados =  impuestos.getElementsByTagName("cfdi:Traslado");
+        for (i = 0; i < traslados.getLength(); ++i)
         {
-            Element traslado = (Element)trasalados.item(i);
+            Element traslado = (Element)traslados.item(i);
             ImpuestoGasto imp = new ImpuestoGasto();
             imp.setNombreImpuesto(String.format("%s Traslado", traslado.getAttribute("impuesto")));
             imp.setCantidad(parseMoney(traslado.getAttribute("importe")));

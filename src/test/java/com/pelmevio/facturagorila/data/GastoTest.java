@@ -1,6 +1,6 @@
 package com.pelmevio.facturagorila.data;
 
-import com.pelmevio.facturagorila.data.Gasto.XMLCIFDIParseState;
+import com.pelmevio.facturagorila.data.Gasto.XMLCFDIParseState;
 
 import org.junit.Test;
 
@@ -27,7 +27,7 @@ public class GastoTest {
         return s.toString();
     }
 
-    private static XMLCIFDIParseState leer(String xml) {
+    private static XMLCFDIParseState leer(String xml) {
         return new Gasto().loadFromXML(xml);
     }
 
@@ -35,7 +35,7 @@ public class GastoTest {
     public void leeUnCfdiTimbrado() {
         Gasto gasto = new Gasto();
 
-        assertEquals(XMLCIFDIParseState.Valid, gasto.loadFromXML(cfdi()));
+        assertEquals(XMLCFDIParseState.Valid, gasto.loadFromXML(cfdi()));
         assertEquals(new GregorianCalendar(2017, 3, 17, 15, 7, 31).getTime(), gasto.getFechaGasto());
         assertEquals("4521", gasto.getFolioFactura());
         assertEquals(new BigDecimal("953.33"), gasto.getTotal());
@@ -49,20 +49,20 @@ public class GastoTest {
 
         // A file in another encoding is read by what its declaration says; loading again replaces the taxes.
         byte[] latin1 = cfdi().replace("UTF-8", "ISO-8859-1").getBytes(StandardCharsets.ISO_8859_1);
-        assertEquals(XMLCIFDIParseState.Valid, gasto.loadFromXML(new ByteArrayInputStream(latin1)));
+        assertEquals(XMLCFDIParseState.Valid, gasto.loadFromXML(new ByteArrayInputStream(latin1)));
         assertEquals("Papelería del Bajío S.A. de C.V.", gasto.getNombreProveedor());
         assertEquals(3, gasto.getImpuestos().size());
     }
 
     @Test
     public void soloEsValidoConEmisorImpuestosYTimbreConUuid() {
-        assertEquals(XMLCIFDIParseState.NotAnXML, leer(null));
-        assertEquals(XMLCIFDIParseState.NotAnXML, new Gasto().loadFromXML((InputStream) null));
-        assertEquals(XMLCIFDIParseState.Invalid, leer("no es XML"));
-        assertEquals(XMLCIFDIParseState.Invalid, leer(cfdi().replaceAll("(?s)<cfdi:Emisor .*</cfdi:Emisor>", "")));
-        assertEquals(XMLCIFDIParseState.Invalid, leer(cfdi().replaceAll("(?s)<cfdi:Impuestos .*</cfdi:Impuestos>", "")));
-        assertEquals(XMLCIFDIParseState.Invalid, leer(cfdi().replaceAll("(?s)<cfdi:Complemento>.*</cfdi:Complemento>", "")));
-        assertEquals(XMLCIFDIParseState.NoSigned, leer(cfdi().replaceAll(" UUID=\"[^\"]*\"", "")));
+        assertEquals(XMLCFDIParseState.NotAnXML, leer(null));
+        assertEquals(XMLCFDIParseState.NotAnXML, new Gasto().loadFromXML((InputStream) null));
+        assertEquals(XMLCFDIParseState.Invalid, leer("no es XML"));
+        assertEquals(XMLCFDIParseState.Invalid, leer(cfdi().replaceAll("(?s)<cfdi:Emisor .*</cfdi:Emisor>", "")));
+        assertEquals(XMLCFDIParseState.Invalid, leer(cfdi().replaceAll("(?s)<cfdi:Impuestos .*</cfdi:Impuestos>", "")));
+        assertEquals(XMLCFDIParseState.Invalid, leer(cfdi().replaceAll("(?s)<cfdi:Complemento>.*</cfdi:Complemento>", "")));
+        assertEquals(XMLCFDIParseState.NoSigned, leer(cfdi().replaceAll(" UUID=\"[^\"]*\"", "")));
     }
 
     @Test

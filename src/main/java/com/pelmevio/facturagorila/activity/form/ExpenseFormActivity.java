@@ -112,7 +112,7 @@ public class ExpenseFormActivity extends FormBaseActivity<Gasto> implements Date
             InputStream inputStream = getContentResolver().openInputStream(uri);
             // Read into a copy: loadFromXML changes fields even when the file is not a stamped CFDI.
             Gasto leido = (Gasto) deSerializeObject(serializeObject(data, Gasto.class), Gasto.class);
-            Gasto.XMLCIFDIParseState result = leido.loadFromXML(inputStream);
+            Gasto.XMLCFDIParseState result = leido.loadFromXML(inputStream);
             inputStream.close();
             switch (result) {
                 case NotAnXML:
@@ -387,7 +387,7 @@ public class ExpenseFormActivity extends FormBaseActivity<Gasto> implements Date
         // XML is Valid.
         Gasto tempData = new Gasto();
 
-        Gasto.XMLCIFDIParseState result = tempData.loadFromXML(content);
+        Gasto.XMLCFDIParseState result = tempData.loadFromXML(content);
         switch(result) {
             case NotAnXML:
                 showMessage(R.string.error, R.string.pegar_NotAnXML, 0, false);
