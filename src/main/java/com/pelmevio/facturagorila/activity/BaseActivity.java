@@ -20,6 +20,7 @@ import com.pelmevio.facturagorila.ui.MessageDialogFragment;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.iangclifton.android.floatlabel.FloatLabel;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -237,7 +238,7 @@ public class BaseActivity extends AppCompatActivity {
             String key="main_page_key_jsonPDF_DOCUMENT"+item.documentId;
             final String xmlKey="main_page_key_jsonXML_DOCUMENT"+item.documentId;
             // Cached for one week
-            spiceManager.execute(xmlrequest, key, 604800000L, new RequestListener<InputStream>() {
+            spiceManager.execute(xmlrequest, key, DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
 
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -250,7 +251,7 @@ public class BaseActivity extends AppCompatActivity {
                     // together, so neither reaches Dropbox if either download fails.
                     String URL = String.format("%sfacturaxml/%d",FGClient.kServiceURL, item.documentId);
                     SpecialBinaryRequest xmlrequest = new SpecialBinaryRequest(URL);
-                    spiceManager.execute(xmlrequest, xmlKey, 604800000L, new RequestListener<InputStream>() {
+                    spiceManager.execute(xmlrequest, xmlKey, DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
 
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {

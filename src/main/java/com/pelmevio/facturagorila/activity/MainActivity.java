@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import com.astuetz.PagerSlidingTabStrip;
 import com.pelmevio.facturagorila.R;
 import com.pelmevio.facturagorila.activity.form.ExpenseFormActivity;
+import com.pelmevio.facturagorila.activity.form.FormBaseActivity;
 import com.pelmevio.facturagorila.activity.form.ReceiptFormActivity;
 import com.pelmevio.facturagorila.activity.form.SettingsFormActivity;
 import com.pelmevio.facturagorila.data.Usuario;
@@ -43,6 +44,7 @@ import com.pelmevio.facturagorila.ui.ReceiptTypeDialogFragment;
 import com.pelmevio.facturagorila.ui.SearchReceipt;
 import com.iangclifton.android.floatlabel.FloatLabel;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -207,8 +209,8 @@ public class MainActivity extends BaseActivity implements ReceiptTypeDialogFragm
     protected void openExpenseWithPath(String path) {
         Intent i = new Intent(this, ExpenseFormActivity.class);
         i.putExtra(ExpenseFormActivity.XMLPATHEXTRA, path);
-        // Request code 20 is the one onActivityResult handles.
-        startActivityForResult(i, 20);
+        // FORM_REQUEST_CODE is the one onActivityResult handles.
+        startActivityForResult(i, FormBaseActivity.FORM_REQUEST_CODE);
     }
 
     protected void validateLogin() {
@@ -238,9 +240,9 @@ public class MainActivity extends BaseActivity implements ReceiptTypeDialogFragm
 
     public void loadUserData(boolean shouldShowLoading) {
         FGJsonRequest<Usuario> usuarioListRequest = new FGJsonRequest<Usuario>(Usuario.class);
-        // All user requests share one cache key; -1 treats the cached copy as always expired, so
+        // All user requests share one cache key; ALWAYS_EXPIRED treats the cached copy as expired, so
         // the data comes from the network each time.
-        this.spiceManager.execute(usuarioListRequest, JSON_CACHE_KEY, -1L, new FGUsuarioJsonRequestListener());
+        this.spiceManager.execute(usuarioListRequest, JSON_CACHE_KEY, DurationInMillis.ALWAYS_EXPIRED, new FGUsuarioJsonRequestListener());
         if (shouldShowLoading)
             showLoading();
         hideKeyboard();
@@ -464,9 +466,9 @@ public class MainActivity extends BaseActivity implements ReceiptTypeDialogFragm
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The current tab is reloaded on any successful result from request 20, even when no data
+        // The current tab is reloaded on any successful result from FORM_REQUEST_CODE, even when no data
         // comes back.
-        if (requestCode == 20 && resultCode == RESULT_OK) {
+        if (requestCode == FormBaseActivity.FORM_REQUEST_CODE && resultCode == RESULT_OK) {
             sendMessageToTab(mViewPager.getCurrentItem(), true);
             if (data == null)
                 return;

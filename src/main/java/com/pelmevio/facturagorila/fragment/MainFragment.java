@@ -26,6 +26,7 @@ import com.pelmevio.facturagorila.activity.StoreActivity;
 import com.pelmevio.facturagorila.activity.form.ClientFormActivity;
 import com.pelmevio.facturagorila.activity.form.ConceptFormActivity;
 import com.pelmevio.facturagorila.activity.form.ExpenseFormActivity;
+import com.pelmevio.facturagorila.activity.form.FormBaseActivity;
 import com.pelmevio.facturagorila.activity.form.InvoiceFormActivity;
 import com.pelmevio.facturagorila.activity.form.ReceiptFormActivity;
 import com.pelmevio.facturagorila.activity.form.ReportFormActivity;
@@ -260,9 +261,9 @@ public class MainFragment extends BaseFragment implements IDisplayBaseFragment {
         if (act != null) {
             Intent intent = new Intent(act, ReceiptFormActivity.class);
             intent.putExtra(ReceiptFormActivity.RECEIPT_TYPE_KEY, type.getValue());
-            // Every form opened from this fragment uses request code 20. Results go to the
+            // Every form opened from this fragment uses FORM_REQUEST_CODE. Results go to the
             // activity, not to this fragment.
-            act.startActivityForResult(intent, 20);
+            act.startActivityForResult(intent, FormBaseActivity.FORM_REQUEST_CODE);
         }
 
     }
@@ -388,7 +389,7 @@ public class MainFragment extends BaseFragment implements IDisplayBaseFragment {
         MainActivity act = (MainActivity) getActivity();
         if (act != null) {
             Intent intent = new Intent(act, clazz);
-            act.startActivityForResult(intent, 20);
+            act.startActivityForResult(intent, FormBaseActivity.FORM_REQUEST_CODE);
         }
     }
 

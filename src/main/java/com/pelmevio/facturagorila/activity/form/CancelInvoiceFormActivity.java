@@ -8,6 +8,7 @@ import com.pelmevio.facturagorila.data.Comprobante;
 import com.pelmevio.facturagorila.network.FGClient;
 import com.pelmevio.facturagorila.network.FGSimpleTextRequest;
 import com.iangclifton.android.floatlabel.FloatLabel;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -43,7 +44,7 @@ public class CancelInvoiceFormActivity extends SubFormBaseActivity<Comprobante> 
 
         FGSimpleTextRequest request = new FGSimpleTextRequest(url, motivo);
 
-        spiceManager.execute(request, getCacheKey(), -1L, new  RequestListener<String>(){
+        spiceManager.execute(request, getCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new  RequestListener<String>(){
             @Override
             public void onRequestFailure(SpiceException exception) { cancelFailed(exception); }
 

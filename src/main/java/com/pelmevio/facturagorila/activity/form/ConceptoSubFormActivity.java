@@ -17,6 +17,7 @@ import com.pelmevio.facturagorila.data.ConceptoComprobante;
 import com.pelmevio.facturagorila.data.Conceptos;
 import com.pelmevio.facturagorila.network.FGJsonRequest;
 import com.iangclifton.android.floatlabel.FloatLabel;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -206,7 +207,7 @@ public class ConceptoSubFormActivity extends SubFormBaseActivity<ConceptoComprob
 
         // One key per page: the next page is asked for from the previous page's listener, and a
         // request with the key of one still being finished would be merged into it.
-        spiceManager.execute(request, getCacheKey() + "conceptos" + page, -1L, new FGFormConceptosJsonRequestListener());
+        spiceManager.execute(request, getCacheKey() + "conceptos" + page, DurationInMillis.ALWAYS_EXPIRED, new FGFormConceptosJsonRequestListener());
     }
 
     protected void conceptosRequestSuccess(Conceptos result) {

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.iangclifton.android.floatlabel.FloatLabel;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.exception.RequestCancelledException;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -177,7 +178,7 @@ abstract public class FormBaseActivity<T> extends BaseActivity {
                 break;
         }
 
-        spiceManager.execute(request, getCacheKey(), -1L, new FGFormJsonRequestListener());
+        spiceManager.execute(request, getCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new FGFormJsonRequestListener());
     }
 
     /**
@@ -404,7 +405,7 @@ abstract public class FormBaseActivity<T> extends BaseActivity {
 
         showLoading();
 
-        spiceManager.execute(request, getCacheKey(), -1L, new RequestListener<T>() {
+        spiceManager.execute(request, getCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 requestFailed(e);

@@ -49,6 +49,7 @@ import com.pelmevio.facturagorila.network.FGClient;
 import com.pelmevio.facturagorila.network.FGJsonRequest;
 import com.pelmevio.facturagorila.network.SpecialBinaryRequest;
 import com.pelmevio.facturagorila.ui.DateDialogFragment;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -700,7 +701,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
 
         SpecialBinaryRequest request = new SpecialBinaryRequest(pdfUrl);
         // Cached for one week
-        spiceManager.execute(request, getPdfCacheKey(), 604800000L, new RequestListener<InputStream>() {
+        spiceManager.execute(request, getPdfCacheKey(), DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
             @Override
             public void onRequestFailure(SpiceException e) {
 
@@ -728,7 +729,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
         String xmlUrl = String.format("%sfacturaxml/%d", FGClient.kServiceURL, data.getFacturaId());
         SpecialBinaryRequest request = new SpecialBinaryRequest(xmlUrl);
         // Cached for one week
-        spiceManager.execute(request, getXmlCacheKey(), 604800000L, new RequestListener<InputStream>() {
+        spiceManager.execute(request, getXmlCacheKey(), DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 deleteXmlIfExist();
@@ -794,7 +795,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
         params.put("email", searchText);
         request.setParams(params);
 
-        spiceManager.execute(request, getCacheKey() + "todos_clientes", -1L, new FGFormClientesJsonRequestListener());
+        spiceManager.execute(request, getCacheKey() + "todos_clientes", DurationInMillis.ALWAYS_EXPIRED, new FGFormClientesJsonRequestListener());
     }
 
     /**
@@ -833,7 +834,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
             cliente.setClienteId(data.getClienteId());
             request.setData(cliente);
 
-            spiceManager.execute(request, getCacheKey() + "cliente", -1L, new FGFormClienteJsonRequestListener());
+            spiceManager.execute(request, getCacheKey() + "cliente", DurationInMillis.ALWAYS_EXPIRED, new FGFormClienteJsonRequestListener());
         }
     }
 
@@ -948,7 +949,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
     }
 
     /**
-     * All subforms use request code 10. The invoice currency is passed along, and the data extra
+     * All subforms use SUBFORM_REQUEST_CODE. The invoice currency is passed along, and the data extra
      * stays empty when adding a new concept.
      */
     protected void showSubFormWithCurrency(Object data, Class dataType, Class subFormType) {
@@ -961,7 +962,7 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
 
         intent.putExtra("FormBaseActivity_DATA_EXTRA", extra);
         intent.putExtra("FORM_CURRENCY", this.data.getMoneda());
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, SUBFORM_REQUEST_CODE);
     }
 
     @Override
@@ -1211,11 +1212,11 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
 
     /**
      * The Intent parameter named data shadows the invoice field in this method. Subforms share
-     * code 10, and the name extra identifies the cancel form.
+     * SUBFORM_REQUEST_CODE, and the name extra identifies the cancel form.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10) {
+        if (requestCode == SUBFORM_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getStringExtra("FormBaseActivity_FORM_DATA_RESULT");
                 String name = data.getStringExtra("FormBaseActivity_FORM_DATA_NAME");

@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelmevio.facturagorila.R;
 import com.pelmevio.facturagorila.activity.display.PaymentDisplayContainerActivity;
@@ -661,7 +660,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
             try {
                 startActivity(Intent.createChooser(intent, getString(R.string.ver_pdf)));
             } catch (ActivityNotFoundException e) {
-                showMessage(R.string.error, R.string.no_visor_pdf_instalado, Toast.LENGTH_SHORT, false);
+                showMessage(R.string.error, R.string.no_visor_pdf_instalado, 0, false);
             }
         }
     }
@@ -679,7 +678,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
             try {
                 startActivity(Intent.createChooser(intent, getString(R.string.ver_xml)));
             } catch (ActivityNotFoundException e) {
-                showMessage(R.string.error, R.string.no_visor_xml_instalado, Toast.LENGTH_SHORT, false);
+                showMessage(R.string.error, R.string.no_visor_xml_instalado, 0, false);
             }
         }
     }
@@ -718,7 +717,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
             try {
                 startActivity(Intent.createChooser(intent, getString(R.string.enviar_email)));
             } catch (android.content.ActivityNotFoundException e) {
-                showMessage(R.string.error, R.string.no_cliente_email, Toast.LENGTH_SHORT, false);
+                showMessage(R.string.error, R.string.no_cliente_email, 0, false);
             }
         }
     }
@@ -818,7 +817,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
             public void onRequestFailure(SpiceException spiceException) {
                 deletePdfIfExist();
                 hideLoading();
-                showMessage(R.string.error, R.string.no_pudo_descargar_pdf, Toast.LENGTH_SHORT, false);
+                showMessage(R.string.error, R.string.no_pudo_descargar_pdf, 0, false);
             }
 
             @Override
@@ -846,7 +845,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
                     sendInvoice();
                 } else {
                     showXML();
-                    showMessage(R.string.error, R.string.no_pudo_descargar_pdf, Toast.LENGTH_SHORT, false);
+                    showMessage(R.string.error, R.string.no_pudo_descargar_pdf, 0, false);
                 }
             }
 
@@ -927,7 +926,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
         request.setParams(params);
 
         // Every search shares one cache key, whatever text was typed.
-        spiceManager.execute(request, getCacheKey() + "todos_clientes", -1L, new FGFormClientesJsonRequestListener());
+        spiceManager.execute(request, getCacheKey() + "todos_clientes", DurationInMillis.ALWAYS_EXPIRED, new FGFormClientesJsonRequestListener());
     }
 
     protected  void autocompleteRequestSuccess(Clientes item) {
@@ -961,7 +960,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
 
             request.setData(cliente);
 
-            spiceManager.execute(request, getCacheKey() + "cliente", -1L, new FGFormClienteJsonRequestListener());
+            spiceManager.execute(request, getCacheKey() + "cliente", DurationInMillis.ALWAYS_EXPIRED, new FGFormClienteJsonRequestListener());
         }
     }
 
@@ -1101,7 +1100,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
         intent.putExtra("FORM_CURRENCY", this.data.getMoneda());
         // One request code serves both the concept and cancel forms. onActivityResult tells them
         // apart by the returned name.
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, SUBFORM_REQUEST_CODE);
     }
 
     @Override
@@ -1146,9 +1145,9 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
     @Override
     protected void postSuccess() {
         if (data.getEnviarAlCliente()) {
-            showMessage(R.string.exito, R.string.factura_enviar_exitoso, Toast.LENGTH_SHORT, true);
+            showMessage(R.string.exito, R.string.factura_enviar_exitoso, 0, true);
         } else {
-            showMessage(R.string.exito, R.string.factura_guardar_exitoso, Toast.LENGTH_SHORT, true);
+            showMessage(R.string.exito, R.string.factura_guardar_exitoso, 0, true);
         }
 
         // The export is queued only after a successful save, and only while the account is
@@ -1175,9 +1174,9 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
     protected void cancelInvoice() {
         // Only saved, read-only receipts can be cancelled, and only once.
         if (!data.isReadOnly()) {
-            showMessage(R.string.error, R.string.no_se_puede_cancelar_comprobante, Toast.LENGTH_SHORT, false);
+            showMessage(R.string.error, R.string.no_se_puede_cancelar_comprobante, 0, false);
         } else if (data.isCanceled()) {
-            showMessage(R.string.error, R.string.ya_cancelada, Toast.LENGTH_SHORT, false);
+            showMessage(R.string.error, R.string.ya_cancelada, 0, false);
         } else {
             showSubForm(data, ((Comprobante) data).getClass(), CancelInvoiceFormActivity.class);
         }
@@ -1193,7 +1192,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10) {
+        if (requestCode == SUBFORM_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String result = data.getStringExtra("FormBaseActivity_FORM_DATA_RESULT");
                 String name = data.getStringExtra("FormBaseActivity_FORM_DATA_NAME");

@@ -15,6 +15,7 @@ import com.pelmevio.facturagorila.network.FGClient;
 import com.pelmevio.facturagorila.network.FGSpringAndroidSpiceService;
 import com.pelmevio.facturagorila.network.SpecialBinaryRequest;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -165,8 +166,8 @@ public class ReportFormActivity extends BaseActivity {
         String pdfUrl = String.format("%s%s?ano=%d&mes=%d", FGClient.kServiceURL, reportName, year, month);
 
         SpecialBinaryRequest request = new SpecialBinaryRequest(pdfUrl);
-        // Each report, year and month is cached under its own key for 60 * 1000 = 60000 ms.
-        spiceManager.execute(request, JSON_CACHE_KEY + "." + reportName + "." + year + "." + month, 60 * 1000, new RequestListener<InputStream>() {
+        // Each report, year and month is cached under its own key for one minute.
+        spiceManager.execute(request, JSON_CACHE_KEY + "." + reportName + "." + year + "." + month, DurationInMillis.ONE_MINUTE, new RequestListener<InputStream>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 // The earlier file is removed on failure, so showPdf never finds a stale report

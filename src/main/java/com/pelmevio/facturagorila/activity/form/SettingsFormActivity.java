@@ -22,6 +22,7 @@ import com.dropbox.sync.android.DbxAccount;
 import com.dropbox.sync.android.DbxAccountInfo;
 import com.dropbox.sync.android.DbxAccountManager;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -133,7 +134,7 @@ public class SettingsFormActivity extends BaseActivity implements ReceiptTypeDia
     public void loadUserData() {
         // Reloads the current user's data, bypassing the cache
         FGJsonRequest<Usuario> fgJsonRequest = new FGJsonRequest<Usuario>(Usuario.class);
-        spiceManager.execute(fgJsonRequest, JSON_CACHE_KEY, -1L, new FGUsuarioJsonRequestListener());
+        spiceManager.execute(fgJsonRequest, JSON_CACHE_KEY, DurationInMillis.ALWAYS_EXPIRED, new FGUsuarioJsonRequestListener());
         // Loading is hidden again in both requestFailed and requestSuccess.
         showLoading();
         hideKeyboard();
@@ -176,7 +177,7 @@ public class SettingsFormActivity extends BaseActivity implements ReceiptTypeDia
         if ( !client.isConnected() ) {
             DbxAccountManager mDbxAcctMgr = DropboxClient.getInstance().getAccountManager();
             // This request code must match the case in onActivityResult.
-            mDbxAcctMgr.startLink(this, 7194);
+            mDbxAcctMgr.startLink(this, DropboxClient.REQUEST_LINK_TO_DBX);
         }
     }
 
@@ -239,7 +240,7 @@ public class SettingsFormActivity extends BaseActivity implements ReceiptTypeDia
         switch (requestCode) {
             // The Dropbox link result stops here and is not passed to super; the panel updates
             // through the DropboxClient listener.
-            case 7194:
+            case DropboxClient.REQUEST_LINK_TO_DBX:
                 // Do nothing
                 break;
             default:

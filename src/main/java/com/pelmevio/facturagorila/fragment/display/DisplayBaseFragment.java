@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.pelmevio.facturagorila.R;
 import com.pelmevio.facturagorila.activity.BaseActivity;
+import com.pelmevio.facturagorila.activity.form.FormBaseActivity;
 import com.pelmevio.facturagorila.data.BaseDataObject;
 import com.pelmevio.facturagorila.data.Consulta;
 import com.pelmevio.facturagorila.fragment.BaseFragment;
@@ -40,6 +41,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -393,7 +395,7 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
         if (act != null) {
             Intent intent = new Intent(act, getFormClass());
             // A new item is sent as an empty string, and an existing one as JSON. The result comes
-            // back under request code 20.
+            // back under FORM_REQUEST_CODE.
             String extra = "";
             if (data != null) {
                 Gson serializer = new Gson();
@@ -402,7 +404,7 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
             intent.putExtra("FormBaseActivity_DATA_EXTRA",
                     extra);
             configureFormIntent(intent);
-            act.startActivityForResult(intent, 20);
+            act.startActivityForResult(intent, FormBaseActivity.FORM_REQUEST_CODE);
         }
     }
 
@@ -441,7 +443,7 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
             request.setParams(params);
             // Every page uses the same cache key. onSaveInstanceState stores it so the listener
             // can be reattached after recreation.
-            spiceManager.execute(request, getCacheKey(), -1L, new FGDisplayJsonRequestListener());
+            spiceManager.execute(request, getCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new FGDisplayJsonRequestListener());
 
             showLoading();
         }
