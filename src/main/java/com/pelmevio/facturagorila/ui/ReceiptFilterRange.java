@@ -83,7 +83,7 @@ public class ReceiptFilterRange
 		else
 		{
 			// The month-name list is indexed from 0, while month starts at 1.
-			String smonth = (String) FGClient.getInstance().getMeses().get(month - 1);
+			String smonth = FGClient.getInstance().getMeses().get(month - 1);
 			s = String.format("%s %d", smonth, year);
 		}
 

@@ -71,7 +71,7 @@ public class ClientFormActivity extends FormBaseActivity<Cliente> {
         // The adapter keeps a reference to the client's own address list, so adds and deletes
         // change data directly. If that list is null, the adapter uses a separate empty list
         // instead.
-        dirAdapter = new DireccionesAdapter(ClientFormActivity.this, ((Cliente) data).getDirecciones());
+        dirAdapter = new DireccionesAdapter(ClientFormActivity.this, data.getDirecciones());
         direccionesListView.setAdapter(dirAdapter);
 
         setHintVisibility();
@@ -88,7 +88,7 @@ public class ClientFormActivity extends FormBaseActivity<Cliente> {
         if (result != null ){
 
             // are we updating a dir or the dir is new
-            List<Direccion> direcciones = ((Cliente)  data).getDirecciones();
+            List<Direccion> direcciones = data.getDirecciones();
             Direccion dir =null;
             int index = 0;
             // Matching is by DireccionId. The first match is replaced in place; with no match the

@@ -200,7 +200,7 @@ public class ExpenseFormActivity extends FormBaseActivity<Gasto> implements Date
         ImpuestoGasto newSubItem = (ImpuestoGasto) deSerializeObject(json, ImpuestoGasto.class);
 
         if(newSubItem != null) {
-            List<ImpuestoGasto> impuestos = ((Gasto) data).getImpuestos();
+            List<ImpuestoGasto> impuestos = data.getImpuestos();
             int idx = newSubItem.getIndex();
             ImpuestoGasto oldSubItem = (ImpuestoGasto) subListAdapter.getItemById(idx);
 
@@ -359,7 +359,7 @@ public class ExpenseFormActivity extends FormBaseActivity<Gasto> implements Date
         impuestosListView = (ListView) findViewById(R.id.impuestosListView);
 
         subListAdapter = new ImpuestosAdapter(this, null);
-        subListAdapter.setItems(((Gasto)data).getImpuestos());
+        subListAdapter.setItems(data.getImpuestos());
         impuestosListView.setAdapter(subListAdapter);
     }
 

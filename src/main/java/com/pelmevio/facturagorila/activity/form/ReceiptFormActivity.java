@@ -181,7 +181,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
 
         int pos = direccionSpinner.getSelectedItemPosition();
         if (pos >= 0) {
-            Direccion dir = (Direccion) direccionArrayAdapter.getItem(pos);
+            Direccion dir = direccionArrayAdapter.getItem(pos);
             data.setDireccionId(dir.getDireccionId());
         }
 
@@ -193,7 +193,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
 
         pos = regFiscalSpinner.getSelectedItemPosition();
         if (pos >= 0) {
-            RegimenFiscal reg = (RegimenFiscal) regimenArrayAdapter.getItem(pos);
+            RegimenFiscal reg = regimenArrayAdapter.getItem(pos);
             data.setRegimenFiscalId(reg.getRegimenFiscalId());
         }
 
@@ -219,7 +219,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
 
         // The spinner item's Date is saved, not the date shown earlier, so a stored date outside
         // the offered days is replaced on save.
-        ReceiptDateWrapper selectedDate = (ReceiptDateWrapper)fechaArrayAdapter.getItem(fechaSpinner.getSelectedItemPosition());
+        ReceiptDateWrapper selectedDate = fechaArrayAdapter.getItem(fechaSpinner.getSelectedItemPosition());
         data.setFecha(selectedDate.getDate());
     }
 
@@ -534,7 +534,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
         if (data.isDraft()) {
             // Give draft concepts without an index a unique temporary one
             int fixInitialId = ConceptoSubFormActivity.INITIAL_ID_SEED;
-            List<ConceptoComprobante> conceptos = ((Comprobante)data).getConceptos();
+            List<ConceptoComprobante> conceptos = data.getConceptos();
             for (ConceptoComprobante conceptoFactura : conceptos) {
                 // Seeds count down from INITIAL_ID_SEED (seed, seed-1, ...), so every concept gets
                 // a distinct index that subFormSuccess can match on.
@@ -545,7 +545,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
             }
         }
 
-        subListAdapter = new ConceptosAdapter(this, ((Comprobante)data).getConceptos());
+        subListAdapter = new ConceptosAdapter(this, data.getConceptos());
         conceptosListView.setAdapter(subListAdapter);
         setHintVisibility();
     }
@@ -608,7 +608,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
     }
 
     public void onPaymenthClick(MenuItem item) {
-        showSubForm(data, ((Comprobante)data).getClass(), PaymentDisplayContainerActivity.class);
+        showSubForm(data, data.getClass(), PaymentDisplayContainerActivity.class);
     }
 
     public void onCopyClick(MenuItem item) {
@@ -969,7 +969,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
         ConceptoComprobante savedObject = (ConceptoComprobante) deSerializeObject(json, ConceptoComprobante.class);
 
         if (savedObject != null) {
-            List<ConceptoComprobante> items = ((Comprobante)data).getConceptos();
+            List<ConceptoComprobante> items = data.getConceptos();
             ConceptoComprobante currentItem = null;
 
             int index = 0;
@@ -1003,7 +1003,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
      * Totals show only while at least one concept exists, and the hint shows otherwise.
      */
     private void setHintVisibility() {
-        if (((Comprobante)data).getConceptos().size() > 0) {
+        if (data.getConceptos().size() > 0) {
             conceptoHintTextView.setVisibility(View.GONE);
             totalFrameLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1038,7 +1038,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
 
         BigDecimal incrementalDiscount = BigDecimal.ZERO;
 
-        List<ConceptoComprobante> conceptos = ((Comprobante) data).getConceptos();
+        List<ConceptoComprobante> conceptos = data.getConceptos();
 
         for (ConceptoComprobante concepto : conceptos) {
             // Tax is charged on each concept after the discount, while the subtotal adds up the
@@ -1178,7 +1178,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
         } else if (data.isCanceled()) {
             showMessage(R.string.error, R.string.ya_cancelada, 0, false);
         } else {
-            showSubForm(data, ((Comprobante) data).getClass(), CancelInvoiceFormActivity.class);
+            showSubForm(data, data.getClass(), CancelInvoiceFormActivity.class);
         }
     }
 
