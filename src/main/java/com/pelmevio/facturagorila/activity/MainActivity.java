@@ -396,10 +396,7 @@ public class MainActivity extends BaseActivity implements ReceiptTypeDialogFragm
         public IDisplayBaseFragment getmCurrentView() {
             // Every page fragment must implement IDisplayBaseFragment or this cast throws. The
             // result is null when the current page has not been instantiated.
-            IDisplayBaseFragment result = (IDisplayBaseFragment) getRegisteredFragment(mViewPager.getCurrentItem());
-
-
-            return result;
+            return (IDisplayBaseFragment) getRegisteredFragment(mViewPager.getCurrentItem());
         }
 
         @Override

@@ -72,8 +72,7 @@ public class Gasto extends BaseDataObject
      */
     public Gasto()
     {
-        Date date = new Date();
-        FechaGasto = date;
+        FechaGasto = new Date();
         TipoDeCambio = BigDecimal.ONE;
     }
 
@@ -497,8 +496,7 @@ public class Gasto extends BaseDataObject
      */
     private void loadDetails(Element comprobante)
     {
-        String stringDate = comprobante.getAttribute("fecha");
-        FechaGasto = parseDate(stringDate);
+        FechaGasto = parseDate(comprobante.getAttribute("fecha"));
 
         FolioFactura = comprobante.getAttribute("folio");
 

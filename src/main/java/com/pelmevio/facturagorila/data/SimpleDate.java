@@ -40,7 +40,6 @@ public class SimpleDate{
 	@Override
 	public String toString(){
 		// Two-digit day and month and a four-digit year, separated by slashes.
-		String val = this.format.format(this.date);
-		return val;
+		return this.format.format(this.date);
 	}
 }

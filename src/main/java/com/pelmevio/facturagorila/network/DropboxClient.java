@@ -48,8 +48,7 @@ public class DropboxClient {
 	}
 	
 	public static void Initialize(Context context){
-		DropboxClient manager = DropboxClient.getInstance();
-		manager.prepareClient(context);
+		DropboxClient.getInstance().prepareClient(context);
 	}
 
 	/**

@@ -27,8 +27,7 @@ public class FGJsonRequest<T> extends SpringAndroidSpiceRequest<T> {
         this.operationType = FGJsonRequestOperationType.GET;
         this.data = null;
         // Zero retries with no delay, so a failed request is reported once and not resent.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(0, 0, 1);
-        this.setRetryPolicy(policy);
+        this.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
 	}
 	
 	@Override

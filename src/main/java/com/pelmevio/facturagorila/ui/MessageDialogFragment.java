@@ -68,8 +68,7 @@ public class MessageDialogFragment extends DialogFragment {
         }
 	
 		// Create the AlertDialog object and return it
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	@Override

@@ -125,16 +125,14 @@ abstract public class FormBaseActivity<T> extends BaseActivity {
         if (defaultValue == null)
             defaultValue = BigDecimal.ZERO;
 
-        EditText control = getEditText(id, defaultValue.toString());
-        return control;
+        return getEditText(id, defaultValue.toString());
     }
 
     protected FloatLabel getFloatEditText(int id, BigDecimal defaultValue) {
         if (defaultValue == null)
             defaultValue = BigDecimal.ZERO;
 
-        FloatLabel control = getFloatEditText(id, defaultValue.toString());
-        return control;
+        return getFloatEditText(id, defaultValue.toString());
     }
 
     /**
@@ -279,10 +277,7 @@ abstract public class FormBaseActivity<T> extends BaseActivity {
      * dataType is ignored; Gson serializes using the runtime class of data.
      */
     protected String serializeObject(Object data, Class dataType) {
-        String json;
-        Gson serializer = new Gson();
-        json = serializer.toJson(data);
-        return json;
+        return new Gson().toJson(data);
     }
 
     protected Object deSerializeObject(String data, Class dataType) {

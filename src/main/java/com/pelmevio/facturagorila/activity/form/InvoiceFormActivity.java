@@ -631,13 +631,11 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
      * first deletes the file left by the previous one.
      */
     private File getPdfFile() {
-        File file = new File(this.getExternalCacheDir(), "Factura.pdf");
-        return file;
+        return new File(this.getExternalCacheDir(), "Factura.pdf");
     }
 
     private File getXmlFile() {
-        File file = new File(this.getExternalCacheDir(), "Factura.xml");
-        return file;
+        return new File(this.getExternalCacheDir(), "Factura.xml");
     }
 
     /**

@@ -739,13 +739,11 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
     private File getPdfFile() {
         // A fixed name in the external cache dir: each download overwrites the previous receipt's
         // file.
-        File file = new File(getExternalCacheDir(), "Comprobante.pdf");
-        return file;
+        return new File(getExternalCacheDir(), "Comprobante.pdf");
     }
 
     private File getXmlFile() {
-        File file = new File(getExternalCacheDir(), "Comprobante.xml");
-        return file;
+        return new File(getExternalCacheDir(), "Comprobante.xml");
     }
 
     /**
@@ -1110,12 +1108,10 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
 
         if (savedInstanceState != null) {
             // A missing key falls back to value 0 for typeWithValue.
-            int extraData = savedInstanceState.getInt(RECEIPT_TYPE_KEY, 0);
-            this.receiptType = ReceiptType.typeWithValue(extraData);
+            this.receiptType = ReceiptType.typeWithValue(savedInstanceState.getInt(RECEIPT_TYPE_KEY, 0));
         } else {
             Intent intent = getIntent();
-            int extraData = intent.getIntExtra(RECEIPT_TYPE_KEY, 0);
-            this.receiptType = ReceiptType.typeWithValue(extraData);
+            this.receiptType = ReceiptType.typeWithValue(intent.getIntExtra(RECEIPT_TYPE_KEY, 0));
         }
 
         setTitle(receiptType.titleByType(getApplicationContext()));

@@ -130,8 +130,7 @@ public class ReportFormActivity extends BaseActivity {
     }
 
     private File getPdfFile() {
-        File file = new File(getExternalCacheDir(), "Reporte.pdf");
-        return file;
+        return new File(getExternalCacheDir(), "Reporte.pdf");
     }
 
     protected void downloadPdf() {

@@ -1,6 +1,5 @@
 package com.pelmevio.facturagorila.fragment.display;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,8 +43,7 @@ public class ClientFragment extends DisplayBaseFragment<Clientes, Cliente> {
         View resultView = view;
         if (resultView == null)
         {
-            LayoutInflater linflater = getActivity().getLayoutInflater();
-            resultView = linflater.inflate(R.layout.list_item_client, null);
+            resultView = getActivity().getLayoutInflater().inflate(R.layout.list_item_client, null);
             resultView.setOnClickListener(new View.OnClickListener()
             {
                 @Override

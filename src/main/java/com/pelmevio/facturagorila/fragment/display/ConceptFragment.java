@@ -1,6 +1,5 @@
 package com.pelmevio.facturagorila.fragment.display;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,8 +42,7 @@ public class ConceptFragment extends DisplayBaseFragment<Conceptos, Concepto> {
         View resultView = view;
         if (resultView == null)
         {
-            LayoutInflater linflater = getActivity().getLayoutInflater();
-            resultView = linflater.inflate(R.layout.list_item_concept, null);
+            resultView = getActivity().getLayoutInflater().inflate(R.layout.list_item_concept, null);
             resultView.setOnClickListener(new View.OnClickListener()
             {
                 @Override

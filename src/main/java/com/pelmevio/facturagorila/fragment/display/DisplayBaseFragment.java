@@ -457,13 +457,11 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
 
     protected void requestFailed(SpiceException spiceException) {
         hideLoading();
-        String logMessage;
-        String message;
         // Only HTTP client errors show a message. Any other failure just hides the indicator.
         if (spiceException.getCause() instanceof HttpClientErrorException) {
             HttpClientErrorException exception = (HttpClientErrorException) spiceException.getCause();
-            message = logMessage = exception.getResponseBodyAsString() + ". "+exception.getMessage();
-            Log.e("FacturaGorila", logMessage);
+            String message = exception.getResponseBodyAsString() + ". "+exception.getMessage();
+            Log.e("FacturaGorila", message);
 
             hideLoading();
             showMessage(R.string.error, message,0,false);
