@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity {
         BigDecimal dec_value=value==null?BigDecimal.ZERO:value;
         if(dec==null)
         {
-            dec = BaseFragment.generateMoneyFormateer();
+            dec = BaseFragment.generateMoneyFormatter();
         }
         return dec.format(dec_value);
     }
@@ -232,13 +232,13 @@ public class BaseActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),R.string.descargando_a_dropbox,Toast.LENGTH_LONG).show();
             // The document id is appended to the path; id 42 gives ".../facturapdf/42".
             String URL = String.format("%sfacturapdf/%d",FGClient.kServiceURL, item.documentId);
-            SpecialBinaryRequest xmlrequest = new SpecialBinaryRequest(URL);
+            SpecialBinaryRequest pdfRequest = new SpecialBinaryRequest(URL);
             // Keys are per document and per format, so the PDF and XML responses never share a
             // cache entry.
             String key="main_page_key_jsonPDF_DOCUMENT"+item.documentId;
             final String xmlKey="main_page_key_jsonXML_DOCUMENT"+item.documentId;
             // Cached for one week
-            spiceManager.execute(xmlrequest, key, DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
+            spiceManager.execute(pdfRequest, key, DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
 
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {

@@ -239,10 +239,10 @@ public class MainActivity extends BaseActivity implements ReceiptTypeDialogFragm
     }
 
     public void loadUserData(boolean shouldShowLoading) {
-        FGJsonRequest<Usuario> usuarioListRequest = new FGJsonRequest<Usuario>(Usuario.class);
+        FGJsonRequest<Usuario> usuarioRequest = new FGJsonRequest<Usuario>(Usuario.class);
         // All user requests share one cache key; ALWAYS_EXPIRED treats the cached copy as expired, so
         // the data comes from the network each time.
-        this.spiceManager.execute(usuarioListRequest, JSON_CACHE_KEY, DurationInMillis.ALWAYS_EXPIRED, new FGUsuarioJsonRequestListener());
+        this.spiceManager.execute(usuarioRequest, JSON_CACHE_KEY, DurationInMillis.ALWAYS_EXPIRED, new FGUsuarioJsonRequestListener());
         if (shouldShowLoading)
             showLoading();
         hideKeyboard();
@@ -317,13 +317,13 @@ public class MainActivity extends BaseActivity implements ReceiptTypeDialogFragm
         @Override
         public int getCount() {
 
-            int typeCount, receiptCount;
+            int fixedTabCount, receiptCount;
             // Four fixed tabs: main, clients, concepts and expenses. With 2 receipt types there
             // are 6 tabs: 0 main, 1–2 receipts, 3 clients, 4 concepts, 5 expenses.
-            typeCount = 4;
+            fixedTabCount = 4;
             receiptCount = UserConfiguration.getInstance().getReceiptsTypes().size();
 
-            return typeCount + receiptCount;
+            return fixedTabCount + receiptCount;
         }
 
         @Override
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements ReceiptTypeDialogFragm
             return registeredFragments.get(position);
         }
 
-        public IDisplayBaseFragment getmCurrentView() {
+        public IDisplayBaseFragment getCurrentView() {
             // Every page fragment must implement IDisplayBaseFragment or this cast throws. The
             // result is null when the current page has not been instantiated.
             return (IDisplayBaseFragment) getRegisteredFragment(mViewPager.getCurrentItem());

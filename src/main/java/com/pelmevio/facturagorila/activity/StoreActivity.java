@@ -85,7 +85,7 @@ public class StoreActivity
                        hideLoading();
                     } else {
                        String transactionId = lastPayment.getTransactionId();
-                       redeenPurchase(transactionId);
+                       redeemPurchase(transactionId);
                     }
 
                 }     
@@ -188,9 +188,9 @@ public class StoreActivity
     
     
     
-    private void redeenPurchase(Purchase purchase){
+    private void redeemPurchase(Purchase purchase){
    
-        redeenPurchase(purchase.getToken());
+        redeemPurchase(purchase.getToken());
         
     }
 
@@ -199,7 +199,7 @@ public class StoreActivity
      * The pending payment is stored before saveData runs. If the server save never succeeds, the
      * next inventory query finds it unredeemed and retries with the same token.
      */
-    private void redeenPurchase(String token) {
+    private void redeemPurchase(String token) {
 
 
        data = new MobilPayment();
@@ -268,7 +268,7 @@ public class StoreActivity
     @Override
     public void onConsumeFinished(Purchase purchase, IabResult result) {
         if (result.isSuccess()) {
-            redeenPurchase(purchase);
+            redeemPurchase(purchase);
         }
         else {
            hideLoading();

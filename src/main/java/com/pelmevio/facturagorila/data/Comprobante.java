@@ -411,23 +411,23 @@ public class Comprobante extends BaseDataObject {
 	private BigDecimal calculatedDiscount = BigDecimal.ZERO;
 
 	/**
-	 * Returns zero whenever the percentage is zero, whatever value is stored; hasCalculation is
+	 * Returns zero whenever the percentage is zero, whatever value is stored; noPercentage is
 	 * true in exactly that case. Otherwise returns the stored value.
 	 */
 	public BigDecimal getCalculatedDiscount() {
-		boolean hasCalculation = getPorcentajeDescuento().compareTo(BigDecimal.ZERO) == 0;
-		BigDecimal subTotalComprobante;
+		boolean noPercentage = getPorcentajeDescuento().compareTo(BigDecimal.ZERO) == 0;
+		BigDecimal discount;
 
-		if (hasCalculation) {
-			subTotalComprobante = BigDecimal.ZERO;
+		if (noPercentage) {
+			discount = BigDecimal.ZERO;
 		}
 		else {
 			if(calculatedDiscount.compareTo(BigDecimal.ZERO) == 0){
 
 			}
-			subTotalComprobante = calculatedDiscount;
+			discount = calculatedDiscount;
 		}
-		return subTotalComprobante;
+		return discount;
 	}
 
 	public void setCalculatedDiscount(BigDecimal data){

@@ -354,14 +354,14 @@ public class Gasto extends BaseDataObject
         Element taxes = (Element) taxList.item(0);
         loadTaxes(taxes);
 
-        NodeList ComplementoList = comprobante.getElementsByTagName("tfd:TimbreFiscalDigital");
-        if (ComplementoList.getLength() == 0)
+        NodeList timbreList = comprobante.getElementsByTagName("tfd:TimbreFiscalDigital");
+        if (timbreList.getLength() == 0)
         {
             return XMLCFDIParseState.Invalid;
         }
 
-        Element TimbreFiscalDigital = (Element) ComplementoList.item(0);
-        loadXMLSign(TimbreFiscalDigital);
+        Element timbre = (Element) timbreList.item(0);
+        loadXMLSign(timbre);
 
         // getAttribute returns "" when UUID is absent, so a present but unstamped
         // TimbreFiscalDigital reports NoSigned.
@@ -416,9 +416,9 @@ public class Gasto extends BaseDataObject
         }
     }
 
-    private void loadXMLSign(Element TimbreFiscalDigital)
+    private void loadXMLSign(Element timbre)
     {
-        FolioFiscalFactura = TimbreFiscalDigital.getAttribute("UUID");
+        FolioFiscalFactura = timbre.getAttribute("UUID");
     }
 
     /**

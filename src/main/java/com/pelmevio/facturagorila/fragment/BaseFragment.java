@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment {
 
         // The formatter is built once per fragment and reused for later calls.
         if (this.dec == null) {
-            this.dec = generateMoneyFormateer();
+            this.dec = generateMoneyFormatter();
         }
 
         return dec.format(money);
@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment {
      * Separators are fixed to '.' and ',' whatever the locale supplies. At least two and at most
      * two decimals, so 1234.5 gives "$1,234.50".
      */
-    public static DecimalFormat generateMoneyFormateer() {
+    public static DecimalFormat generateMoneyFormatter() {
         DecimalFormatSymbols dsf = new DecimalFormatSymbols(new Locale("es", "MX"));
         dsf.setDecimalSeparator('.');
         dsf.setGroupingSeparator(',');

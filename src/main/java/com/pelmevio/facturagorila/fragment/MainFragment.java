@@ -64,7 +64,7 @@ import java.util.List;
 public class MainFragment extends BaseFragment implements IDisplayBaseFragment {
 
     private static final String LOGO_CACHE_KEY = "LOGO_CACHE_KEY";
-    private CustomLineChart pieChart;
+    private CustomLineChart lineChart;
     /**
      * Started in onStart and stopped in onStop, so requests are tied to the fragment being
      * visible.
@@ -158,8 +158,8 @@ public class MainFragment extends BaseFragment implements IDisplayBaseFragment {
             datasets.add(new DataSet(facturadoLineData, 3));
             ChartData chartData = new ChartData(strList, datasets);
 
-            this.pieChart.setData(chartData);
-            this.pieChart.invalidate();
+            this.lineChart.setData(chartData);
+            this.lineChart.invalidate();
 
 
             // The logo is requested only when FGClient holds none. The response is also cached for
@@ -207,28 +207,28 @@ public class MainFragment extends BaseFragment implements IDisplayBaseFragment {
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        this.pieChart = (CustomLineChart) rootView.findViewById(R.id.pieChart);
+        this.lineChart = (CustomLineChart) rootView.findViewById(R.id.pieChart);
         // Touch and highlight are disabled below, so the chart is display-only.
-        this.pieChart.setGraphOffsets(30, 40, 20, 30);
-        this.pieChart.setLineWidth(4f);
-        this.pieChart.setCircleSize(6f);
-        this.pieChart.setHighlightLineWidth(6f);
+        this.lineChart.setGraphOffsets(30, 40, 20, 30);
+        this.lineChart.setLineWidth(4f);
+        this.lineChart.setCircleSize(6f);
+        this.lineChart.setHighlightLineWidth(6f);
 
-        this.pieChart.setUnit("MXN");
-        this.pieChart.setDrawFilled(true);
+        this.lineChart.setUnit("MXN");
+        this.lineChart.setDrawFilled(true);
 
-        this.pieChart.setDrawUnitsInChart(true);
-        this.pieChart.setDrawYValues(true);
+        this.lineChart.setDrawUnitsInChart(true);
+        this.lineChart.setDrawYValues(true);
 
-        this.pieChart.setTouchEnabled(false);
-        this.pieChart.setHighlightEnabled(false);
+        this.lineChart.setTouchEnabled(false);
+        this.lineChart.setHighlightEnabled(false);
 
-        this.pieChart.setDescription("");
+        this.lineChart.setDescription("");
 
         ColorTemplate ct = new ColorTemplate();
         // The color order must match the dataset indexes used in reloadData.
         ct.addColorsForDataSets(new int[]{R.color.green, R.color.yellow, R.color.red, R.color.blue}, getActivity());
-        this.pieChart.setColorTemplate(ct);
+        this.lineChart.setColorTemplate(ct);
 
 
 
@@ -419,12 +419,12 @@ public class MainFragment extends BaseFragment implements IDisplayBaseFragment {
     }
 
     /**
-     * Reloads only when the chart holds no data yet. It needs pieChart to have been set in
+     * Reloads only when the chart holds no data yet. It needs lineChart to have been set in
      * onCreateView.
      */
     @Override
     public void reloadIfNeeded() {
-        ChartData data = this.pieChart.getData();
+        ChartData data = this.lineChart.getData();
 
         if (data == null || data.getDataSetCount() == 0) {
             reloadData();

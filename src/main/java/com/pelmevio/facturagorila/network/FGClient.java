@@ -221,8 +221,8 @@ public class FGClient {
     	return this.logo;
     }
 
-    public void setLogo(Bitmap l){
-    	this.logo = l;
+    public void setLogo(Bitmap logo){
+    	this.logo = logo;
     }
     
     public List<String> getReceiptStates(){

@@ -67,7 +67,7 @@ public class MainFragmentTest extends PruebaApp {
         assertEquals(mes.get("Gasto").getAsFloat(), ultimo[2], 0.001);
         assertEquals(mes.get("Pagado").getAsFloat() + mes.get("SinPagar").getAsFloat(), ultimo[3], 0.001);
 
-        DecimalFormat dinero = BaseFragment.generateMoneyFormateer();
+        DecimalFormat dinero = BaseFragment.generateMoneyFormatter();
         assertEquals(main.getString(R.string.facturado, dinero.format(pagado.add(sinPagar)) + " MXN"), texto(main, R.id.facturadoTextView));
         assertEquals(main.getString(R.string.ingresos, dinero.format(pagado) + " MXN"), texto(main, R.id.ingresoTextView));
         assertEquals(main.getString(R.string.por_pagar, dinero.format(sinPagar) + " MXN"), texto(main, R.id.porCobrarTextView));

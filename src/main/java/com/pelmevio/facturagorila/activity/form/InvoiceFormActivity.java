@@ -1085,8 +1085,8 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
 
     protected void subListItemClick(View view) {
         ViewHolder holder = (ViewHolder)view.getTag();
-        ConceptoFactura dir = (ConceptoFactura) subListAdapter.getItem(holder.index);
-        showSubFormWithCurrency(dir, ConceptoFactura.class, ConceptoSubFormActivity.class);
+        ConceptoFactura concepto = (ConceptoFactura) subListAdapter.getItem(holder.index);
+        showSubFormWithCurrency(concepto, ConceptoFactura.class, ConceptoSubFormActivity.class);
     }
 
     protected void subListItemDeleteClick(View view) {

@@ -55,14 +55,14 @@ public class PaymentFormActivity extends FormBaseActivity<PagoComprobante>
         // case the id already in data is kept.
         int pos = paymentMethodSpinner.getSelectedItemPosition();
         if (pos >= 0) {
-            MetodoDePago dir = paymentMethodAdapter.getItem(pos);
-            data.setMetodoDePagoId(dir.getMetodoDePagoId());
+            MetodoDePago metodo = paymentMethodAdapter.getItem(pos);
+            data.setMetodoDePagoId(metodo.getMetodoDePagoId());
         }
 
         pos = bankAccountSpinner.getSelectedItemPosition();
         if (pos >= 0) {
-            CuentaBancaria dir = bankAccountAdapter.getItem(pos);
-            data.setCuentaBancariaId(dir.getCuentaBancariaId());
+            CuentaBancaria cuenta = bankAccountAdapter.getItem(pos);
+            data.setCuentaBancariaId(cuenta.getCuentaBancariaId());
         }
 
         // The date is read back from the label text. If parsing fails, the date already in data,

@@ -535,11 +535,11 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
             // Give draft concepts without an index a unique temporary one
             int fixInitialId = ConceptoSubFormActivity.INITIAL_ID_SEED;
             List<ConceptoComprobante> conceptos = data.getConceptos();
-            for (ConceptoComprobante conceptoFactura : conceptos) {
+            for (ConceptoComprobante concepto : conceptos) {
                 // Seeds count down from INITIAL_ID_SEED (seed, seed-1, ...), so every concept gets
                 // a distinct index that subFormSuccess can match on.
-                if (conceptoFactura.getIndex() == -1) {
-                    conceptoFactura.setIndex(fixInitialId);
+                if (concepto.getIndex() == -1) {
+                    concepto.setIndex(fixInitialId);
                     fixInitialId--;
                 }
             }
@@ -1122,9 +1122,9 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
     protected void subListItemClick(View v) {
         ViewHolder h = (ViewHolder) v.getTag();
 
-        ConceptoComprobante dir = (ConceptoComprobante)subListAdapter.getItem(h.index);
+        ConceptoComprobante concepto = (ConceptoComprobante)subListAdapter.getItem(h.index);
 
-        showSubFormWithCurrency(dir, ConceptoComprobante.class, ConceptoSubFormActivity.class);
+        showSubFormWithCurrency(concepto, ConceptoComprobante.class, ConceptoSubFormActivity.class);
     }
 
     protected void subListItemDeleteClick(View v) {

@@ -209,12 +209,12 @@ public class ReportFormActivity extends BaseActivity {
      * copy that fails partway is deleted, so the file is whole or absent. The input stream is not
      * closed here.
      */
-    public void saveFile(InputStream in, File fileName)  {
+    public void saveFile(InputStream in, File file)  {
         int read = -1;
 
         try {
             int chunkSize = 1024;
-            OutputStream output = new FileOutputStream(fileName);
+            OutputStream output = new FileOutputStream(file);
             try {
                 try {
                     byte[] buffer = new byte[chunkSize];
@@ -231,7 +231,7 @@ public class ReportFormActivity extends BaseActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                fileName.delete();
+                file.delete();
             }
         }catch (Exception e){ }
     }

@@ -317,14 +317,14 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
         searchEditText.setBackPressedListener(new HeaderEditText.OnBackPressedListener() {
             @Override
             public void onBackPressed() {
-                collapeSearchMenu();
+                collapseSearchMenu();
             }
         });
 
         // The search box starts collapsed with the keyboard hidden.
         setImeVisibility(false);
         
-        collapeSearchMenu();
+        collapseSearchMenu();
 
         MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.menuMenuItem),
                 new MenuItemCompat.OnActionExpandListener() {
@@ -353,7 +353,7 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
                 });
     }
 
-    protected void collapeSearchMenu()
+    protected void collapseSearchMenu()
     {
         if (searchMenuItem != null)
         {
@@ -517,7 +517,7 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
     protected void performSearch(EditText editText) {
         editText.clearFocus();
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        collapeSearchMenu();
+        collapseSearchMenu();
         beginSearch(editText);
     }
 
@@ -589,8 +589,8 @@ public abstract class DisplayBaseFragment<T, U> extends BaseFragment implements 
     {
         // The tag holds the row position as a string, set in DisplayAdapter.getView.
         int index = Integer.parseInt(v.getTag().toString());
-        U data = (U)dataAdapter.getItem(index);
-        showForm(data);
+        U item = (U)dataAdapter.getItem(index);
+        showForm(item);
     }
 
 

@@ -23,7 +23,7 @@ import java.util.Map;
  * List of invoices, colored by status and filtered by state and by a text search.
  */
 public class InvoiceFragment  extends DisplayBaseFragment<Facturas, Factura> {
-    protected static final String IS_VIEW_DRAFTS_KEY = "IS_VIEW_DRAFTS_KEY";
+    protected static final String INVOICE_STATE_KEY = "IS_VIEW_DRAFTS_KEY";
 
     private String invoiceState;
     private int paidColor;
@@ -161,9 +161,9 @@ public class InvoiceFragment  extends DisplayBaseFragment<Facturas, Factura> {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
 
-            // The key name says drafts, but it stores the state string. getInvoiceState writes ""
+            // The key's text says drafts, but it stores the state string. getInvoiceState writes ""
             // instead of null.
-            savedInstanceState.putString(IS_VIEW_DRAFTS_KEY, getInvoiceState());
+            savedInstanceState.putString(INVOICE_STATE_KEY, getInvoiceState());
         }
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -172,7 +172,7 @@ public class InvoiceFragment  extends DisplayBaseFragment<Facturas, Factura> {
     public void restoreKey(Bundle savedInstanceState) {
         super.restoreKey(savedInstanceState);
         // getString returns null when the key is absent, which leaves the state unset.
-        invoiceState = savedInstanceState.getString(IS_VIEW_DRAFTS_KEY);
+        invoiceState = savedInstanceState.getString(INVOICE_STATE_KEY);
     }
 
     @Override

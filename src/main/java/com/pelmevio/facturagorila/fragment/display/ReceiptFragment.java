@@ -30,7 +30,7 @@ import java.util.Map;
  * Receipt list for one receipt type. Subclasses fix the type by overriding getReceiptType.
  */
 public class ReceiptFragment extends DisplayBaseFragment<Comprobantes, Comprobante> {
-    protected static final String IS_VIEW_DRAFTS_KEY = "IS_VIEW_DRAFTS_KEY";
+    protected static final String INVOICE_STATE_KEY = "IS_VIEW_DRAFTS_KEY";
 
     private String invoiceState;
     private int paidColor;
@@ -124,21 +124,21 @@ public class ReceiptFragment extends DisplayBaseFragment<Comprobantes, Comproban
         }
 
         // Each receipt type keeps its own saved filter, looked up by type.
-        SearchReceipt data = FGClient.getInstance().getFilterByReceiptType(getReceiptType());
+        SearchReceipt filter = FGClient.getInstance().getFilterByReceiptType(getReceiptType());
 
-        if(data != null) {
+        if(filter != null) {
             // "Todas" (compared ignoring case), null or empty means every status, so no "estado"
             // key is sent.
-            if (data.getStatus() != null && !data.getStatus().isEmpty() && !data.getStatus().equalsIgnoreCase("Todas")) {
-                params.put("estado", data.getStatus());
+            if (filter.getStatus() != null && !filter.getStatus().isEmpty() && !filter.getStatus().equalsIgnoreCase("Todas")) {
+                params.put("estado", filter.getStatus());
             }
 
-            params.put("fechainicio", data.getRange().getStartDate());
-            params.put("fechafinal", data.getRange().getEndDate());
+            params.put("fechainicio", filter.getRange().getStartDate());
+            params.put("fechafinal", filter.getRange().getEndDate());
 
             // A branch id of zero or less means no branch filter.
-            if(data.getSucursalId() > 0) {
-                params.put("sucursalid", String.valueOf(data.getSucursalId()));
+            if(filter.getSucursalId() > 0) {
+                params.put("sucursalid", String.valueOf(filter.getSucursalId()));
             }
 
         } else {
@@ -194,7 +194,7 @@ public class ReceiptFragment extends DisplayBaseFragment<Comprobantes, Comproban
     public void onSaveInstanceState(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
 
-            savedInstanceState.putString(IS_VIEW_DRAFTS_KEY, getInvoiceState());
+            savedInstanceState.putString(INVOICE_STATE_KEY, getInvoiceState());
         }
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -204,7 +204,7 @@ public class ReceiptFragment extends DisplayBaseFragment<Comprobantes, Comproban
         super.restoreKey(savedInstanceState);
         // getString returns null for an absent key, leaving the state unset.
         if (savedInstanceState != null) {
-            invoiceState = savedInstanceState.getString(IS_VIEW_DRAFTS_KEY);
+            invoiceState = savedInstanceState.getString(INVOICE_STATE_KEY);
         }
     }
 
