@@ -107,7 +107,7 @@ public abstract class PruebaApp {
         return iniciar(MainActivity.class, intent);
     }
 
-    /** Logs in with the stored login at launch (job A2) and waits for the user. */
+    /** Logs in with the stored login at launch and waits for the user. */
     protected MainActivity entrar() {
         UserConfiguration.getInstance().setLogin(USUARIO, CONTRASENA);
         MainActivity main = iniciarApp();

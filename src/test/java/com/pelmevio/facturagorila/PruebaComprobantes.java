@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps of the receipt jobs, through the app's own screens: menus built and clicked as the window
+ * Steps of the receipt tasks, through the app's own screens: menus built and clicked as the window
  * does, screens started from the intents the app sends, results handed back to who asked for them.
  */
 public abstract class PruebaComprobantes extends PruebaApp {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs of the main screen: log in (A1, A2), register / recover (A3, A4), log out (A5), reload (A6), receipt types (A12). */
+/** The main screen's account tasks: log in, register / recover, log out, reload, receipt types. */
 public class MainActivityCuentaTest extends PruebaApp {
 
     @Test

@@ -43,7 +43,7 @@ public class StoreActivityTest extends PruebaApp {
         ServicioFacturacion.comprasVerificadasParaPruebas = false;
     }
 
-    /** Job S1 as the stand-in answers: the price is offered, the purchase is not paid. */
+    /** A purchase as the stand-in answers: the price is offered, the purchase is not paid. */
     @Test
     public void laCompraNoPagadaMuestraElError() {
         MainActivity main = entrar();
@@ -76,7 +76,7 @@ public class StoreActivityTest extends PruebaApp {
         assertEquals(antes, FGClient.getInstance().getUser().getFacturasDisponibles());
     }
 
-    /** Job S1 paid: consumed, redeemed through ipn/, credited once, the stored payment redeemed. */
+    /** A paid purchase: consumed, redeemed through ipn/, credited once, the stored payment redeemed. */
     @Test
     public void laCompraPagadaAbonaLosFolios() {
         final String token = "compra-" + UUID.randomUUID();
@@ -94,7 +94,7 @@ public class StoreActivityTest extends PruebaApp {
         assertEquals(antes + FOLIOS_DEL_PAQUETE, foliosAlVolver(main, tienda));
     }
 
-    /** Job S2: a stored unredeemed payment, then an owned unconsumed purchase, each finished on the next visit. */
+    /** Unfinished purchases: a stored unredeemed payment, then an owned unconsumed purchase, each finished on the next visit. */
     @Test
     public void laCompraPendienteSeAbonaAlVolver() {
         ServicioFacturacion.comprasVerificadasParaPruebas = true;

@@ -26,7 +26,7 @@ import static com.pelmevio.facturagorila.activity.MainActivityCuentaTest.servici
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** The dashboard (D1): recent invoicing chart, MXN totals, credits, validity and logo. */
+/** The dashboard: recent invoicing chart, MXN totals, credits, validity and logo. */
 public class MainFragmentTest extends PruebaApp {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs R20-R22: a receipt's payments, from its read-only form. */
+/** A receipt's payments, from its read-only form. */
 public class PaymentFormActivityTest extends PruebaComprobantes {
 
     @Test

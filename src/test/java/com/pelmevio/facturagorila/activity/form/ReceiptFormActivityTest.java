@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs R6-R19: a receipt's form, new, draft and issued. */
+/** A receipt's form, new, draft and issued. */
 public class ReceiptFormActivityTest extends PruebaComprobantes {
 
     @Test

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReportFormActivityTest extends PruebaApp {
 
-    /** Job P1: the four reports, then another month, one after another within the cache minute. */
+    /** The four reports, then another month, one after another within the cache minute. */
     @Test
     public void descargaCadaReporteDelMesElegido() throws Exception {
         MainActivity main = entrar();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account screen: view (A7), refresh (A8), remember password (A9), Dropbox (A10, A11), receipt types (A12). */
+/** The account screen: view, refresh, remember password, Dropbox, receipt types. */
 public class SettingsFormActivityTest extends PruebaApp {
 
     private MainActivity main;

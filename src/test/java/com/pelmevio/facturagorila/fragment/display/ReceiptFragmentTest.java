@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs R1-R5: the list of one receipt type. */
+/** The list of one receipt type. */
 public class ReceiptFragmentTest extends PruebaComprobantes {
 
     @After
