@@ -842,7 +842,7 @@ public class ReceiptFormActivity extends FormBaseActivity<Comprobante> {
                 if (sendInvoice) {
                     sendInvoice();
                 } else {
-                    showXML();
+                    hideLoading();
                     showMessage(R.string.error, R.string.no_pudo_descargar_pdf, 0, false);
                 }
             }
