@@ -250,8 +250,8 @@ public class BaseActivity extends AppCompatActivity {
                     // The XML is requested only after the PDF succeeds. Both files are written
                     // together, so neither reaches Dropbox if either download fails.
                     String URL = String.format("%sfacturaxml/%d",FGClient.kServiceURL, item.documentId);
-                    SpecialBinaryRequest xmlrequest = new SpecialBinaryRequest(URL);
-                    spiceManager.execute(xmlrequest, xmlKey, DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
+                    SpecialBinaryRequest xmlRequest = new SpecialBinaryRequest(URL);
+                    spiceManager.execute(xmlRequest, xmlKey, DurationInMillis.ONE_WEEK, new RequestListener<InputStream>() {
 
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {

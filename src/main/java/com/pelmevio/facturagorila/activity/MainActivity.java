@@ -240,8 +240,8 @@ public class MainActivity extends BaseActivity implements ReceiptTypeDialogFragm
 
     public void loadUserData(boolean shouldShowLoading) {
         FGJsonRequest<Usuario> usuarioRequest = new FGJsonRequest<Usuario>(Usuario.class);
-        // All user requests share one cache key; ALWAYS_EXPIRED treats the cached copy as expired, so
-        // the data comes from the network each time.
+        // All user requests share one cache key; ALWAYS_EXPIRED treats the cached copy as expired,
+        // so the data comes from the network each time.
         this.spiceManager.execute(usuarioRequest, JSON_CACHE_KEY, DurationInMillis.ALWAYS_EXPIRED, new FGUsuarioJsonRequestListener());
         if (shouldShowLoading)
             showLoading();
@@ -463,8 +463,8 @@ public class MainActivity extends BaseActivity implements ReceiptTypeDialogFragm
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The current tab is reloaded on any successful result from FORM_REQUEST_CODE, even when no data
-        // comes back.
+        // The current tab is reloaded on any successful result from FORM_REQUEST_CODE, even when no
+        // data comes back.
         if (requestCode == FormBaseActivity.FORM_REQUEST_CODE && resultCode == RESULT_OK) {
             sendMessageToTab(mViewPager.getCurrentItem(), true);
             if (data == null)

@@ -32,8 +32,8 @@ public class DisplayContainerActivity<T> extends FormBaseActivity<T> {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only FORM_REQUEST_CODE with RESULT_OK refreshes the result and reloads the fragment. Other
-        // results are dropped and are not passed to super.
+        // Only FORM_REQUEST_CODE with RESULT_OK refreshes the result and reloads the fragment.
+        // Other results are dropped and are not passed to super.
         if (requestCode == FORM_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             updateResultIntent();
             reloadDisplayFragment();

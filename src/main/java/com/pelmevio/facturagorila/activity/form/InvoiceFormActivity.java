@@ -947,8 +947,8 @@ public class InvoiceFormActivity extends FormBaseActivity<Factura> implements Da
     }
 
     /**
-     * All subforms use SUBFORM_REQUEST_CODE. The invoice currency is passed along, and the data extra
-     * stays empty when adding a new concept.
+     * All subforms use SUBFORM_REQUEST_CODE. The invoice currency is passed along, and the data
+     * extra stays empty when adding a new concept.
      */
     protected void showSubFormWithCurrency(Object data, Class dataType, Class subFormType) {
         Intent intent = new Intent(this, subFormType);
