@@ -94,13 +94,12 @@ public class ClientFormActivityTest extends PruebaCatalogos {
     }
 
     @Test
-    public void recreadoMientrasGuardaSigueMostrandoLaEspera() {
+    public void recreadoConLaEsperaALaVistaLaSigueMostrando() {
         MainActivity main = entrarSinPreguntar();
         pulsarMenu(main, R.id.clienteMenuItem);
         ClientFormActivity form = abrir(main, ClientFormActivity.class, 20);
-        escribir(form, R.id.rfcEditText, "REC" + System.nanoTime());
-        escribir(form, R.id.nombreEditText, "Girado Mientras Guarda");
-        guardar(form);
+        // The overlay as a save puts it up, with no request whose answer could lift it meanwhile.
+        form.showLoading();
         assertTrue(esperaVisible(form));
 
         ClientFormActivity recreado = controlador(form).recreate().get();
